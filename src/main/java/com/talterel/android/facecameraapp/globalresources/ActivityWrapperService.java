@@ -1,0 +1,243 @@
+package com.talterel.android.facecameraapp.globalresources;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.hardware.camera2.CameraManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Vibrator;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ProgressBar;
+
+import com.talterel.android.facecameraapp.ContainerMessage;
+import com.talterel.android.facecameraapp.MainActivity;
+import com.talterel.android.facecameraapp.languagelocalization.LanguageSetting;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * Thin wrapper that gives services access to MainActivity and its system services.
+ */
+public class ActivityWrapperService {
+    com.talterel.android.facecameraapp.MainActivity activity;
+
+    /**
+     * Null until setLocale runs. getDimension and getString read it, so setLocale has to come
+     * first.
+     */
+    Resources resources;
+
+    /**
+     * Package names of other apps. toString returns the name used in PackageManager lookups.
+     */
+    public enum AppID {
+        TALTEREL_SERVICE("com.TalteRel.Bellus3Dservice"),
+        GMAIL("com.google.android.gm"),
+        OUTLOOK("com.microsoft.office.outlook");
+
+        private final String appID;
+
+        AppID(String appID) {
+            this.appID = appID;
+        }
+
+        public boolean equalsID(String otherID) {
+            return appID.equals(otherID);
+        }
+
+        public String toString() {
+            return this.appID;
+        }
+    }
+
+    public ActivityWrapperService(com.talterel.android.facecameraapp.MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public View findViewById(int id) {
+        return activity.findViewById(id);
+    }
+
+    public void switchContainers(com.talterel.android.facecameraapp.MainActivity.ContainerType containerType) {
+        activity.switchContainers(containerType);
+    }
+
+    public void switchContainers(com.talterel.android.facecameraapp.MainActivity.ContainerType containerType, ContainerMessage containerMessage) {
+        activity.switchContainers(containerType, containerMessage);
+    }
+
+    public void runOnUiThread(Runnable runnable) {
+        activity.runOnUiThread(runnable);
+    }
+
+    public float getDisplayMetricsDensity() {
+        return getContext().getResources().getDisplayMetrics().density;
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    /**
+     * Reads the application context's resources, not the locale-specific ones used by getString.
+     */
+    public int getColor(int colorId) {
+        return getContext().getResources().getColor(colorId);
+    }
+
+    public float getDimension(int dimensionID) {
+        return resources.getDimension(dimensionID);
+    }
+
+    public String getString(int stringID) {
+        return resources.getString(stringID);
+    }
+
+    public Uri getURI(File file) {
+        // The authority is the package name plus ".provider". It must match the declared
+        // FileProvider authority, or the call throws.
+        return FileProvider.getUriForFile(activity.getApplicationContext(), activity.getPackageName() + ".provider",file);
+    }
+
+    public Context getContext() {
+        return activity.getApplicationContext();
+    }
+
+    public com.talterel.android.facecameraapp.MainActivity getActivity() {
+        return activity;
+    }
+
+    public CameraManager getCameraManager() {
+        return (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
+    }
+
+    public void startActivity(Intent intent) {
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Stores localeID with LanguageSetting. The resources, however, are built from
+     * settingService's language code, so that code decides which strings getString returns.
+     */
+    public void setLocale(String localeID) {
+        LanguageSetting.setLanguage(getContext(), new Locale(localeID));
+
+        final Configuration configuration = new Configuration(getContext().getResources()
+                .getConfiguration());
+        configuration.setLocale(new Locale(MainActivity.globalResources.settingService.getLanguageCode()));
+
+        resources = getContext().createConfigurationContext(configuration).getResources();
+    }
+
+    public void hideKeyboard() {
+
+        // Check if no view has focus:
+        View view = activity.getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    /**
+     * An empty configVersion accepts any installed version.
+     */
+    public boolean checkIfAppInstalled(AppID AppID) {
+        return checkIfAppInstalledWithCorrectVersion(AppID, "");
+    }
+
+    /**
+     * Returns false if the package is missing, which is logged rather than thrown, or if its
+     * versionName differs. Example: configVersion "1.2" with "1.3" installed gives false.
+     */
+    public boolean checkIfAppInstalledWithCorrectVersion(AppID AppID, String configVersion) {
+        boolean installed = false;
+
+        PackageManager pm = activity.getPackageManager();
+
+        String version = "";
+        try {
+            PackageInfo info = pm.getPackageInfo(AppID.toString(), PackageManager.GET_ACTIVITIES);
+            version = info.versionName;
+            if (version.equals(configVersion) || configVersion.equals(""))
+                installed = true;
+            else
+                MyLog.error(AppID.toString() + "version should be " + configVersion + ", current is: " + info.versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            MyLog.logStackTrace(e.getStackTrace());
+        }
+
+        return installed;
+    }
+
+    /**
+     * Returns "" when the package is not installed.
+     */
+    public String getInstalledAppVersion(AppID AppID) {
+        PackageManager pm = activity.getPackageManager();
+
+        String version = "";
+        try {
+            PackageInfo info = pm.getPackageInfo(AppID.toString(), PackageManager.GET_ACTIVITIES);
+            version = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            MyLog.logStackTrace(e.getStackTrace());
+        }
+
+        return version;
+    }
+
+    public void goToLink(Uri address) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, address);
+        activity.startActivity(intent);
+    }
+
+    public void goToForum() {
+        Uri address = Uri.parse("http://forum.facecamera.example/discussion/132/test-download-depth-service-for-face-camera-app-v0-5-and-above-support#Item_1");
+
+        goToLink(address);
+    }
+
+    public boolean isServiceRunning(String ans) {
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        // ans is compared with each running service's package name.
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            MyLog.error(service.service.getPackageName());
+            if (service.service.getPackageName().equals(ans))
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Only SIZE_LARGE counts. Other size classes, including XLARGE, return false.
+     */
+    public boolean isLargeLayout() {
+        int screenSize = getContext().getResources().getConfiguration().screenLayout &
+                Configuration.SCREENLAYOUT_SIZE_MASK;
+
+        return (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE);
+    }
+
+    public ProgressBar createProgressBar() {
+        return new ProgressBar(activity);
+    }
+
+    public Vibrator createVibrator() {
+        return (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+    }
+}

@@ -1,0 +1,9 @@
+package com.talterel.android.library;
+
+/**
+ * Device-camera counterpart of DepthCameraObserver, using DeviceCameraState and DeviceCameraError.
+ */
+public interface DeviceCameraObserver {
+    void onUpdate(DeviceCameraState stateType);
+    void onError(DeviceCameraError b3DError);
+}
