@@ -63,7 +63,7 @@ public class ActivityWrapperService {
         this.activity = activity;
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return activity.findViewById(id);
     }
 
