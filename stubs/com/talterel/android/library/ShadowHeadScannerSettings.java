@@ -3,27 +3,45 @@ package com.talterel.android.library;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.yaml.snakeyaml.Yaml;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 
 @Implements(HeadScannerSettings.class)
 public class ShadowHeadScannerSettings {
     private HeadScannerSettings.ScanningMode scanningMode = HeadScannerSettings.ScanningMode.SCANNING_270;
     private boolean scanningCountdown;
     private boolean captureInMemory;
+    private double[] scanParameters = new double[0];
 
     @Implementation
     protected boolean HeadScannerSettingsJNI() { return true; }
 
-    @Implementation
-    protected B3DSettingsError loadSettingsFromFile() { return new B3DSettingsError(); }
-
     /**
-     * Seconds of each scan step: countdown, then the turns of the head (two more for the neck).
+     * Reads the scan parameters from the SDK's settings file, which B3DInstaller.install deploys.
      */
     @Implementation
-    protected double[] getScanParameters() {
-        return scanningMode == HeadScannerSettings.ScanningMode.SCANNING_270_EXT
-                ? new double[] {3, 2, 2, 2, 2, 2, 2} : new double[] {3, 2, 2, 2, 2};
+    protected B3DSettingsError loadSettingsFromFile() {
+        File file = new File((String) ReflectionHelpers.getStaticField(B3DInstaller.class, "mSdkDirectory"), "B3DSettings.yml");
+        try (FileReader reader = new FileReader(file)) {
+            Map<String, List<Number>> settings = new Yaml().load(reader);
+            List<Number> values = settings.get("scanParameters");
+            scanParameters = new double[values.size()];
+            for (int i = 0; i < scanParameters.length; i++)
+                scanParameters[i] = values.get(i).doubleValue();
+            return new B3DSettingsError();
+        } catch (IOException | RuntimeException e) {
+            return new B3DSettingsError(B3DSettingsError.ErrorCode.FILE_MISSING, file + ": " + e);
+        }
     }
+
+    @Implementation
+    protected double[] getScanParameters() { return scanParameters.clone(); }
 
     @Implementation
     protected void setScanningMode(HeadScannerSettings.ScanningMode mode) { scanningMode = mode; }

@@ -1,0 +1,87 @@
+package com.talterel.android.facecameraapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.talterel.android.facecameraapp.globalresources.DiskService;
+import com.talterel.android.facecameraapp.globalresources.GlobalResources;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * Plays the host's part for a run of the app: the user's answer to the permission dialog, the
+ * companion service app, and time passing.
+ */
+public class Host {
+    public static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    public static final String SERVICE_PACKAGE = "com.TalteRel.Bellus3Dservice";
+
+    /**
+     * The app's folders are fixed when its classes load, so each run starts by emptying them.
+     */
+    public static void clearStorage() {
+        new DiskService().deleteFileOrDirectory(GlobalResources.faceCameraFolder);
+    }
+
+    public static Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grantPermissions() {
+        shadowOf(application()).grantPermissions(PERMISSIONS);
+    }
+
+    public static void installService(String versionName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = SERVICE_PACKAGE;
+        info.versionName = versionName;
+        shadowOf(application().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Starts MainActivity as the launcher does.
+     */
+    public static ActivityController<MainActivity> launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    public static void pass(long milliseconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
+    }
+
+    /**
+     * The user taps the link in a text view.
+     */
+    public static void tapLink(TextView textView, int index) {
+        Spanned text = (Spanned) textView.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[index].onClick(textView);
+    }
+
+    public static Intent nextStartedActivity() {
+        return shadowOf(application()).getNextStartedActivity();
+    }
+
+    /**
+     * The usual start: permissions granted, the service app at the right version, the splash over.
+     */
+    public static MainActivity start() {
+        clearStorage();
+        grantPermissions();
+        installService("2.0.0.a");
+        MainActivity activity = launch().get();
+        pass(3100);
+        return activity;
+    }
+}
