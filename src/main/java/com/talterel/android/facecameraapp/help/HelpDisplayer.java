@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.TouchDelegate;
 import android.view.View;
@@ -128,6 +129,7 @@ public class HelpDisplayer {
         };
         urlCameraRegistrationSpannableString.setSpan(span, 0, CAMERA_REGISTRATION_BASE_URL.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         urlCameraRegistrationTextView.setText(urlCameraRegistrationSpannableString);
+        urlCameraRegistrationTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         helpHeaderLayout = (RelativeLayout) MainActivity.globalResources.activityWrapperService.findViewById(R.id.helpHeaderLayout);
         // helpHeaderLayout must be assigned before this call, because the method reads its layout

@@ -381,9 +381,9 @@ public class SettingDisplayer {
         smoothingBarTextView.setX(x);
 
         smootingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Last value seen. Dragging only moves the label; the setting is saved once, when the
-            // touch ends.
-            int progress = 0;
+            // Last value seen, starting at the stored one. Dragging only moves the label; the
+            // setting is saved once, when the touch ends.
+            int progress = smootingSeekBar.getProgress();
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
