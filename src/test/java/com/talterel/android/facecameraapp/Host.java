@@ -9,7 +9,12 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
+import android.os.Environment;
 import android.os.Looper;
+import android.util.SizeF;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -20,8 +25,12 @@ import com.talterel.android.facecameraapp.globalresources.GlobalResources;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the host's part for a run of the app: the user's answer to the permission dialog, the
@@ -85,10 +94,45 @@ public class Host {
     }
 
     /**
+     * The phone's hardware: a back and a front camera, and storage with 8 GB free.
+     */
+    public static void installDevice() {
+        CameraManager manager = application().getSystemService(CameraManager.class);
+        int[] facings = {CameraMetadata.LENS_FACING_BACK, CameraMetadata.LENS_FACING_FRONT};
+        for (int id = 0; id < facings.length; id++) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
+            shadow.set(CameraCharacteristics.LENS_FACING, facings[id]);
+            shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(4.8f, 3.6f));
+            shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.0f});
+            shadowOf(manager).addCamera(String.valueOf(id), characteristics);
+        }
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 * 1024 * 1024, 2 * 1024 * 1024, 2 * 1024 * 1024);
+    }
+
+    /**
+     * Lets time pass, on the main thread and on the others, until the condition holds (10 s at most).
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int wait = 0; wait < 1000 && !condition.getAsBoolean(); wait++) {
+            pass(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        pass(10);
+        if (!condition.getAsBoolean())
+            throw new AssertionError("condition not reached in time");
+    }
+
+    /**
      * The usual start: permissions granted, the service app at the right version, the splash over.
      */
     public static MainActivity start() {
         clearStorage();
+        installDevice();
         grantPermissions();
         installService("2.0.0.a");
         MainActivity activity = launch().get();

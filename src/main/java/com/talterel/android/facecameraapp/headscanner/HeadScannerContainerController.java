@@ -100,7 +100,7 @@ public class HeadScannerContainerController {
 
                     sessionManagerData.headProcessorSessionData = sessionData;
 
-                    // Save b3d file
+                    // Save b3d file, on this thread, so it is in the folder before the rename below
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -118,7 +118,7 @@ public class HeadScannerContainerController {
                                 MyLog.error("headMeshInMemory is null");
                             }
                         }
-                    })).start();
+                    })).run();
 
 
 
