@@ -37,6 +37,9 @@ import java.util.function.BooleanSupplier;
  * companion service app, and time passing.
  */
 public class Host {
+    /** The last launch, for its lifecycle. */
+    public static ActivityController<MainActivity> controller;
+
     public static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public static final String SERVICE_PACKAGE = "com.TalteRel.Bellus3Dservice";
 
@@ -74,7 +77,8 @@ public class Host {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller;
     }
 
     public static void pass(long milliseconds) {

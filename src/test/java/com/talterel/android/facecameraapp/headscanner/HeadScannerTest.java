@@ -162,6 +162,20 @@ public class HeadScannerTest {
     }
 
     @Test
+    public void pauseWhileTrackingTearsDownAndResumeStaysOnTheScanner() {
+        openScanner();
+        Host.waitFor(() -> activity.findViewById(R.id.actionButton).isEnabled());
+        Host.controller.pause();
+        Host.waitFor(() -> MainActivity.globalResources.deviceCameraService.getDeviceCamera().getCurrentStateType() == DeviceCameraState.StateType.CLOSED);
+        assertEquals(HeadScannerState.StateType.INACTIVE, scanner().getCurrentStateType());
+
+        Host.controller.resume();
+        Host.pass(100);
+        assertNotNull(activity.findViewById(R.id.actionButton));
+        assertTrue(activity.findViewById(R.id.scannerBackButton).isEnabled());
+    }
+
+    @Test
     public void errorsTakeTheirBranch() {
         openScanner();
         Host.waitFor(() -> activity.findViewById(R.id.actionButton).isEnabled());
