@@ -76,6 +76,15 @@ public class SketchfabService extends IntentService {
         super("SketchfabService");
     }
 
+    /**
+     * The pages are at https://sketchfab.com and the API at https://api.sketchfab.com, unless the
+     * system property "sketchfab.server" names another server (scheme, host and port) for both.
+     */
+    private static String address(String url) {
+        String server = System.getProperty("sketchfab.server");
+        return server == null ? url : url.replaceFirst("https://(api\\.)?sketchfab\\.com", server);
+    }
+
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent != null) {
@@ -153,7 +162,7 @@ public class SketchfabService extends IntentService {
     }
 
     public void logout() {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://sketchfab.com/logout"));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(address("https://sketchfab.com/logout")));
         MainActivity.globalResources.activityWrapperService.activity.startActivity(i);
         // Using "" rather than null means getAccessToken() will not reload from preferences on
         // this instance.
@@ -167,7 +176,7 @@ public class SketchfabService extends IntentService {
 
     public void login() {
         pendingState = newState();
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AUTH_URL + "&state=" + pendingState));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(address(AUTH_URL) + "&state=" + pendingState));
         MainActivity.globalResources.activityWrapperService.activity.startActivity(i);
     }
 
@@ -218,7 +227,7 @@ public class SketchfabService extends IntentService {
             if (file.exists()) {
                 getAccessToken();
                 Retrofit.Builder builder = new Retrofit.Builder()
-                        .baseUrl(SKETCHFAB_API_URL_V3)
+                        .baseUrl(address(SKETCHFAB_API_URL_V3))
                         .addConverterFactory(GsonConverterFactory.create());
 
                 Retrofit retrofit = builder.build();
@@ -252,7 +261,7 @@ public class SketchfabService extends IntentService {
                                     // A 201 records the model URL, shows the share popup, and then
                                     // queues polling for processing to finish.
                                     String model_uid = response.body().getUid();
-                                    String sketchfabUrl = "https://sketchfab.com/models/" + model_uid;
+                                    String sketchfabUrl = address("https://sketchfab.com/models/") + model_uid;
 
                                     uploadSuccesful(path, sketchfabUrl);
                                     startBackgroundService(OBSERVE, path, model_uid);
@@ -305,7 +314,7 @@ public class SketchfabService extends IntentService {
         // Both limits apply: 40 total iterations, or 10 failed requests, whichever comes first.
         for (int i = 0; i < 40 && failedCount < keepTrying; i++) {
             Retrofit.Builder builder = new Retrofit.Builder()
-                    .baseUrl(SKETCHFAB_API_URL_V3)
+                    .baseUrl(address(SKETCHFAB_API_URL_V3))
                     .addConverterFactory(GsonConverterFactory.create());
 
             Retrofit retrofit = builder.build();
@@ -387,14 +396,14 @@ public class SketchfabService extends IntentService {
     public void updateSettingsV3(String path, String model_uid) {
         getAccessToken();
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl(SKETCHFAB_API_URL_V3);
+                .baseUrl(address(SKETCHFAB_API_URL_V3));
 
         Retrofit retrofit = builder.build();
 
         SketchFabClientService client =
                 retrofit.create(SketchFabClientService.class);
 
-        String sketchfabUrl = "https://sketchfab.com/models/" + model_uid;
+        String sketchfabUrl = address("https://sketchfab.com/models/") + model_uid;
         String environment = "{\"environment\": \"d348dfd2a8104ab0b8528f885d645eb3\"}";
         // Rotates the model 345 degrees about the x axis.
         String axisNRotation = "{\"axis\": [1, 0, 0],\"angle\": 345}";
@@ -462,7 +471,7 @@ public class SketchfabService extends IntentService {
      */
     public void updateSettingsV2(String path, String model_uid) {
         getAccessToken();
-        String sketchfabUrl = "https://sketchfab.com/models/" + model_uid;
+        String sketchfabUrl = address("https://sketchfab.com/models/") + model_uid;
         JsonObject obj = new JsonObject();
 
         JsonObject options = new JsonObject();
@@ -488,7 +497,7 @@ public class SketchfabService extends IntentService {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), obj.toString());
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl(SKETCHFAB_API_URL_V2);
+                .baseUrl(address(SKETCHFAB_API_URL_V2));
 
         Retrofit retrofit = builder.build();
 
