@@ -135,7 +135,15 @@ public class Host {
      * The usual start: permissions granted, the service app at the right version, the splash over.
      */
     public static MainActivity start() {
+        return start(() -> { });
+    }
+
+    /**
+     * The usual start, on storage as an earlier run of the app left it.
+     */
+    public static MainActivity start(Runnable earlierRun) {
         clearStorage();
+        earlierRun.run();
         installDevice();
         grantPermissions();
         installService("2.0.0.a");
