@@ -125,11 +125,9 @@ public class SketchfabStandIn {
      * PENDING at the first look, then SUCCEEDED when the uploaded zip holds an OBJ, else FAILED.
      */
     private void status(HttpExchange exchange, String uid) throws IOException {
-        Model model = models.get(uid);
-        if (model == null) {
-            send(exchange, 404, "application/json", "{\"detail\": \"Not found\"}");
+        Model model = find(exchange, uid);
+        if (model == null)
             return;
-        }
         String processing = model.statusChecks++ == 0 ? "PENDING" : holdsObj(model.file) ? "SUCCEEDED" : "FAILED";
         send(exchange, 200, "application/json", "{\"uid\": \"" + uid + "\", \"status\": {\"processing\": \"" + processing + "\"}}");
     }
@@ -137,11 +135,9 @@ public class SketchfabStandIn {
     private void options(HttpExchange exchange, String uid) throws IOException {
         if (!authorized(exchange))
             return;
-        Model model = models.get(uid);
-        if (model == null) {
-            send(exchange, 404, "application/json", "{\"detail\": \"Not found\"}");
+        Model model = find(exchange, uid);
+        if (model == null)
             return;
-        }
         for (Map.Entry<String, byte[]> part : multipart(exchange).entrySet())
             model.options.put(part.getKey(), new String(part.getValue(), StandardCharsets.UTF_8));
         exchange.sendResponseHeaders(204, -1);
@@ -151,13 +147,21 @@ public class SketchfabStandIn {
     private void settings(HttpExchange exchange, String uid) throws IOException {
         if (!authorized(exchange))
             return;
-        Model model = models.get(uid);
-        if (model == null) {
-            send(exchange, 404, "application/json", "{\"detail\": \"Not found\"}");
+        Model model = find(exchange, uid);
+        if (model == null)
             return;
-        }
         model.settings = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         send(exchange, 200, "application/json", model.settings);
+    }
+
+    /**
+     * The model, or null after answering 404.
+     */
+    private Model find(HttpExchange exchange, String uid) throws IOException {
+        Model model = models.get(uid);
+        if (model == null)
+            send(exchange, 404, "application/json", "{\"detail\": \"Not found\"}");
+        return model;
     }
 
     private boolean authorized(HttpExchange exchange) throws IOException {

@@ -47,6 +47,8 @@ public class AppStart {
 
         View screen = activity.getWindow().getDecorView();
         print(screen, "");
+        // Check boxes animate into their state; the picture shows where they end.
+        screen.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File picture = new File(System.getProperty("picture", "target/screen.png"));
