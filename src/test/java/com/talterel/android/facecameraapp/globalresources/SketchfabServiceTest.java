@@ -87,13 +87,15 @@ public class SketchfabServiceTest {
      * Plays the system's part for the IntentService: each started intent is handled, until the
      * condition holds.
      */
-    private void runServicesUntil(BooleanSupplier condition) {
-        Host.waitFor(() -> {
+    private void runServicesUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int wait = 0; wait < 3000 && !condition.getAsBoolean(); wait++) {
             Intent started = shadowOf(Host.application()).getNextStartedService();
             if (started != null)
                 Robolectric.buildIntentService(SketchfabService.class, started).create().handleIntent();
-            return condition.getAsBoolean();
-        });
+            Host.pass(10);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private String info(String key) {
