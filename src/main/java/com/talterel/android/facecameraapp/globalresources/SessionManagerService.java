@@ -584,7 +584,7 @@ public class SessionManagerService {
     public void onHeadProcessorError(HeadProcessorError errMsg) {
         if (errMsg.errorCode.equals(HeadProcessorError.ErrorCode.INTERNAL_LIBRARY_ERROR) || errMsg.errorCode.equals(HeadProcessorError.ErrorCode.BUILDMESH_ERROR)) {
             closeSession();
-        } else if (errMsg.errorCode.equals(HeadScannerError.ErrorCode.AUTHENTICATION_ERROR)) {
+        } else if (errMsg.errorCode.equals(HeadProcessorError.ErrorCode.AUTHENTICATION_ERROR)) {
             expireScan();
         }
 

@@ -993,7 +993,7 @@ public class HeadScannerContainerDisplayer {
                         setStatusOutputText(MainActivity.globalResources.activityWrapperService.getString(R.string.build_mesh_failed));
                     }
                 });
-            } else if(headProcessorError.errorCode.equals(HeadScannerError.ErrorCode.AUTHENTICATION_ERROR)) {
+            } else if(headProcessorError.errorCode.equals(HeadProcessorError.ErrorCode.AUTHENTICATION_ERROR)) {
                 popUpExpiredDialogue();
             }else {
                 MyLog.error(headProcessorError.errorCode.toString() + "   " + headProcessorError.debugMessage);

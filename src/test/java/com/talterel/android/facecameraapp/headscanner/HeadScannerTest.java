@@ -191,6 +191,12 @@ public class HeadScannerTest {
         Host.waitFor(() -> activity.findViewById(R.id.headScannerButton) != null);
 
         openScanner();
+        report(processor(), HeadProcessorError.class, HeadProcessorError.ErrorCode.AUTHENTICATION_ERROR);
+        assertEquals(activity.getString(R.string.app_invalid_text), shadowOf(MainActivity.globalResources.popupService.getAlertDialog()).getMessage().toString());
+        MainActivity.globalResources.popupService.getAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.waitFor(() -> activity.findViewById(R.id.headScannerButton) != null);
+
+        openScanner();
         report(scanner(), HeadScannerError.class, HeadScannerError.ErrorCode.FACE_TRACKING_TIMEOUT);
         Host.waitFor(() -> activity.findViewById(R.id.headScannerButton) != null);
     }
