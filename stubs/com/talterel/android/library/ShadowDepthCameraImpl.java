@@ -79,16 +79,6 @@ public class ShadowDepthCameraImpl {
     }
 
     @Implementation
-    protected static void startStreamJNI(DepthCameraImpl obj) {
-        obj.reportErrorToAllObservers(startStreamSyncJNI(obj));
-    }
-
-    @Implementation
-    protected static void stopStreamJNI(DepthCameraImpl obj) {
-        obj.reportErrorToAllObservers(stopStreamSyncJNI(obj));
-    }
-
-    @Implementation
     protected static void setCurrentStateTypeJNI(int stateType, DepthCameraImpl obj) {
         states.put(obj, DepthCameraState.StateType.values()[stateType]);
     }

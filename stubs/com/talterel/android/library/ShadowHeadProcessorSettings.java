@@ -24,8 +24,6 @@ public class ShadowHeadProcessorSettings {
     @Implementation
     protected void enableAutoOutput(boolean enabled) { autoOutput = enabled; }
 
-    public boolean getAutoOutput() { return autoOutput; }
-
     @Implementation
     protected void setMeshSmoothness(int setting) { meshSmoothness = setting; }
 
