@@ -169,8 +169,7 @@ public class StartTest {
                 {R.id.settingButton, R.id.nameCheckBox},
                 {R.id.helpButton, R.id.usageGuideButton},
         };
-        writeEarlierRun(false);
-        MainActivity activity = Host.start();
+        MainActivity activity = Host.start(() -> writeEarlierRun(false));
         for (int[] pair : buttonAndScreen) {
             activity.switchContainers(MainActivity.ContainerType.mainMenu);
             activity.findViewById(pair[0]).performClick();
