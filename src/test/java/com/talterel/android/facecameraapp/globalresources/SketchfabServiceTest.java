@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -99,7 +100,9 @@ public class SketchfabServiceTest {
     }
 
     private String info(String key) {
-        Object value = new DiskService().readYmlFile(new File(sample, "Info.yml")).get(key);
+        // The service's callbacks rewrite the file on other threads; a read in between finds none.
+        Map<String, Object> values = new DiskService().readYmlFile(new File(sample, "Info.yml"));
+        Object value = values == null ? null : values.get(key);
         return value == null ? null : value.toString();
     }
 
