@@ -1,5 +1,6 @@
 // Stand-in for the native SDK library b3dJNI's head mesh: a small triangle mesh kept in Java. It
-// reads and writes head3d.b3d (its own text format) and exports real OBJ, STL, PLY and zip files.
+// reads and writes head3d.b3d (its own text format) and exports real OBJ, STL, PLY and zip files,
+// coarser for a lower resolution.
 package com.talterel.android.library;
 
 import android.graphics.Bitmap;
@@ -18,8 +19,11 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -160,21 +164,68 @@ public class ShadowHeadMesh {
      */
     @Implementation
     protected HeadProcessorSessionDataError exportMeshJNI(String outputDir, String fileName) {
+        ShadowHeadMesh mesh = atResolution();
         File dir = new File(outputDir);
         dir.mkdirs();
         String base = fileName.substring(0, fileName.indexOf('.'));
         if (fileName.endsWith(".ply.zip"))
-            return writeFile(new File(dir, fileName), zip(new String[] {base + ".ply"}, new byte[][] {ply()}));
+            return writeFile(new File(dir, fileName), zip(new String[] {base + ".ply"}, new byte[][] {mesh.ply()}));
         if (fileName.endsWith(".zip"))
-            return writeFile(new File(dir, fileName), zip(new String[] {base + ".obj", base + ".mtl", base + ".jpg"}, new byte[][] {obj(base), mtl(base), jpeg(getTextureMapJNI())}));
+            return writeFile(new File(dir, fileName), zip(new String[] {base + ".obj", base + ".mtl", base + ".jpg"}, new byte[][] {mesh.obj(base), mtl(base), jpeg(getTextureMapJNI())}));
         if (fileName.endsWith(".stl"))
-            return writeFile(new File(dir, fileName), stl());
+            return writeFile(new File(dir, fileName), mesh.stl());
         if (fileName.endsWith(".obj")) {
             writeFile(new File(dir, base + ".mtl"), mtl(base));
             writeFile(new File(dir, base + ".jpg"), jpeg(getTextureMapJNI()));
-            return writeFile(new File(dir, fileName), obj(base));
+            return writeFile(new File(dir, fileName), mesh.obj(base));
         }
         return new HeadProcessorSessionDataError(HeadProcessorSessionDataError.ErrorCode.INVALID_OUTPUT_ERROR, "unknown format " + fileName);
+    }
+
+    /**
+     * The mesh at the resolution last set. HD keeps every face; SD and LD merge the vertices that
+     * share a cell of a grid (a 24th or a 12th of the head's size) and drop the faces that collapse.
+     */
+    private ShadowHeadMesh atResolution() {
+        ShadowHeadMesh mesh = new ShadowHeadMesh();
+        mesh.vertices = vertices;
+        mesh.faces = faces;
+        if (resolution == HeadProcessorSettings.MeshResolution.HD)
+            return mesh;
+        float size = 0;
+        for (int k = 0; k < 3; k++) {
+            float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
+            for (int i = k; i < vertices.length; i += 5) {
+                min = Math.min(min, vertices[i]);
+                max = Math.max(max, vertices[i]);
+            }
+            size = Math.max(size, max - min);
+        }
+        float cell = size / (resolution == HeadProcessorSettings.MeshResolution.LD ? 12 : 24);
+        Map<String, Integer> cells = new HashMap<>();
+        int[] merged = new int[vertices.length / 5];
+        mesh.vertices = new float[vertices.length];
+        for (int i = 0; i < merged.length; i++) {
+            String key = Math.round(vertices[i * 5] / cell) + " " + Math.round(vertices[i * 5 + 1] / cell) + " " + Math.round(vertices[i * 5 + 2] / cell);
+            Integer index = cells.get(key);
+            if (index == null) {
+                index = cells.size();
+                cells.put(key, index);
+                System.arraycopy(vertices, i * 5, mesh.vertices, index * 5, 5);
+            }
+            merged[i] = index;
+        }
+        mesh.vertices = Arrays.copyOf(mesh.vertices, cells.size() * 5);
+        mesh.faces = new int[faces.length];
+        int f = 0;
+        for (int i = 0; i < faces.length; i += 3) {
+            int a = merged[faces[i]], b = merged[faces[i + 1]], c = merged[faces[i + 2]];
+            if (a != b && b != c && a != c) {
+                mesh.faces[f++] = a; mesh.faces[f++] = b; mesh.faces[f++] = c;
+            }
+        }
+        mesh.faces = Arrays.copyOf(mesh.faces, f);
+        return mesh;
     }
 
     /**
@@ -322,6 +373,8 @@ public class ShadowHeadMesh {
 
     @Implementation
     protected Landmarks getLandmarksJNI() {
+        if (landmarks.length == 0)
+            return null;
         Point3f[] points = new Point3f[landmarks.length / 3];
         for (int i = 0; i < points.length; i++)
             points[i] = ReflectionHelpers.callConstructor(Point3f.class, ClassParameter.from(float.class, landmarks[i * 3]),

@@ -101,15 +101,20 @@ public class ShadowHeadScanner {
         finish(false);
     }
 
+    /**
+     * Reports the seconds still to go, from 3 down to 0 in half seconds; each second sounds as it
+     * begins.
+     */
     private boolean countdown(int thisRun, boolean on) {
-        HeadScannerScanningState.SoundEvent[] sounds = {HeadScannerScanningState.SoundEvent.Three,
-                HeadScannerScanningState.SoundEvent.Two, HeadScannerScanningState.SoundEvent.One, HeadScannerScanningState.SoundEvent.CaptureStarted};
-        for (int count = on ? 3 : 0; count >= 0; count--) {
+        HeadScannerScanningState.SoundEvent[] sounds = {HeadScannerScanningState.SoundEvent.None, HeadScannerScanningState.SoundEvent.Three,
+                HeadScannerScanningState.SoundEvent.None, HeadScannerScanningState.SoundEvent.Two, HeadScannerScanningState.SoundEvent.None,
+                HeadScannerScanningState.SoundEvent.One, HeadScannerScanningState.SoundEvent.CaptureStarted};
+        for (int halves = on ? 6 : 0; halves >= 0; halves--) {
             if (!step(thisRun))
                 return false;
             HeadScannerScanningState state = new HeadScannerScanningState();
-            state.countDown = count;
-            state.soundEvent = sounds[3 - count];
+            state.countDown = halves / 2f;
+            state.soundEvent = sounds[6 - halves];
             realScanner.reportUpdateToAllObservers(state);
         }
         return true;

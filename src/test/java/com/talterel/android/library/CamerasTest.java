@@ -69,7 +69,9 @@ public class CamerasTest {
         ActivityController<MainActivity> controller = Host.launch();
         Host.grantPermissions();
         MainActivity.globalResources.depthCameraService.initialize();
-        controller.newIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        Intent attach = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        assertEquals(MainActivity.class.getName(), Host.application().getPackageManager().queryIntentActivities(attach, 0).get(0).activityInfo.name);
+        controller.newIntent(attach);
         Host.application().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
         Host.pass(10);
         assertTrue(ShadowLog.getLogsForTag("DepthCameraB3D3").stream().anyMatch(log -> log.msg.equals("onAttached called")));
@@ -83,18 +85,15 @@ public class CamerasTest {
         try {
             CameraCharacteristics depth = ShadowCameraCharacteristics.newCameraCharacteristics();
             shadowOf(Host.application().getSystemService(CameraManager.class)).addCamera("17", depth);
-            Host.start();
+            MainActivity activity = Host.start();
             DepthCamera camera = MainActivity.globalResources.depthCameraService.getDepthCamera();
             assertTrue(camera.impl instanceof DepthCamera_SPRD);
-            assertEquals(DepthCameraState.StateType.OPEN, waitForOpen(camera));
+            activity.switchContainers(MainActivity.ContainerType.mainMenu);
+            activity.findViewById(R.id.headScannerButton).performClick();
+            // Robolectric's camera2 gives no frames, so the stream starts and then waits for them.
+            Host.waitFor(() -> camera.getCurrentStateType() == DepthCameraState.StateType.STARTING);
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
         }
-    }
-
-    private static DepthCameraState.StateType waitForOpen(DepthCamera camera) {
-        assertEquals(DepthCameraError.ErrorCode.B3D_NO_ERROR, camera.connectSync().errorCode);
-        assertEquals(DepthCameraError.ErrorCode.B3D_NO_ERROR, camera.openSync().errorCode);
-        return camera.getCurrentStateType();
     }
 }

@@ -351,6 +351,8 @@ public class SessionManagerService {
      * goes on.
      */
     private void startTrackFace(DeviceCameraState.StateType deviceCameraStateType, HeadScannerState.StateType headScannerStateType) {
+        // A built-in depth camera streams only into a preview view: it gets the scanner's.
+        MainActivity.globalResources.depthCameraService.getDepthCamera().setPreviewTexture(sessionManagerData.cameraPreviewTextureView);
         DepthCameraError err = MainActivity.globalResources.depthCameraService.startStream();
         if (err.errorCode != DepthCameraError.ErrorCode.B3D_NO_ERROR) {
             if (err.errorCode != DepthCameraError.ErrorCode.INVALID_STATE_ERROR) {

@@ -80,7 +80,7 @@ public class SketchfabService extends IntentService {
      * The pages are at https://sketchfab.com and the API at https://api.sketchfab.com, unless the
      * system property "sketchfab.server" names another server (scheme, host and port) for both.
      */
-    private static String address(String url) {
+    public static String address(String url) {
         String server = System.getProperty("sketchfab.server");
         return server == null ? url : url.replaceFirst("https://(api\\.)?sketchfab\\.com", server);
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.talterel.android.facecameraapp.MainActivity;
 import com.talterel.android.facecameraapp.R;
 import com.talterel.android.facecameraapp.globalresources.MyLog;
+import com.talterel.android.facecameraapp.globalresources.SketchfabService;
 import com.talterel.android.library.HeadMesh;
 import com.talterel.android.library.HeadProcessorSettings;
 import com.talterel.android.library.HeadProcessorState;
@@ -469,7 +470,7 @@ public class ModelViewerDisplayer {
                             if (userName.equals("")) {
                                 userName = globalResources.activityWrapperService.getString(R.string.customer);
                             }
-                            String sketchfabUrl = "https://sketchfab.com/models/" + modelUid;
+                            String sketchfabUrl = SketchfabService.address("https://sketchfab.com/models/") + modelUid;
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             // Restricts the send intent to the Gmail app package, so no other mail
@@ -494,7 +495,7 @@ public class ModelViewerDisplayer {
                     @Override
                     public void onClick(View v) {
                         // copy the model link to the clipboard
-                        String sketchfabUrl = "https://sketchfab.com/models/" + modelUid;
+                        String sketchfabUrl = SketchfabService.address("https://sketchfab.com/models/") + modelUid;
                         ClipboardManager clipboard = (ClipboardManager) globalResources.activityWrapperService.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         // The URL is both the clip's label and its text.
                         ClipData clip = ClipData.newPlainText(sketchfabUrl, sketchfabUrl);
@@ -535,7 +536,7 @@ public class ModelViewerDisplayer {
                                     }
                                 }
                             }
-                            String sketchfabUrl = "https://sketchfab.com/models/" + modelUid;
+                            String sketchfabUrl = SketchfabService.address("https://sketchfab.com/models/") + modelUid;
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.setPackage("com.google.android.gm");
@@ -557,7 +558,7 @@ public class ModelViewerDisplayer {
                     @Override
                     public void onClick(View v) {
                         // copy the model link to the clipboard
-                        String sketchfabUrl = "https://sketchfab.com/models/" + modelUid;
+                        String sketchfabUrl = SketchfabService.address("https://sketchfab.com/models/") + modelUid;
                         ClipboardManager clipboard = (ClipboardManager) globalResources.activityWrapperService.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText(sketchfabUrl, sketchfabUrl);
                         clipboard.setPrimaryClip(clip);

@@ -146,7 +146,7 @@ public class SketchfabServiceTest {
         options.findViewById(R.id.sketchfabOptionButton2).performClick();
         Intent email = Host.nextStartedActivity();
         assertEquals("com.google.android.gm", email.getPackage());
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("/models/" + uid));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(server.address() + "/models/" + uid));
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("TalteRel"));
         assertEquals(activity.getString(R.string.email_title), email.getStringExtra(Intent.EXTRA_SUBJECT));
 
@@ -154,7 +154,7 @@ public class SketchfabServiceTest {
         Host.waitFor(() -> MainActivity.globalResources.popupService.getSketchfabDialog() != options);
         MainActivity.globalResources.popupService.getSketchfabDialog().findViewById(R.id.sketchfabOptionButton3).performClick();
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/models/" + uid));
+        assertEquals(server.address() + "/models/" + uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -29,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * The 3D viewer: what it loads, its controls, and Share → Export.
@@ -158,15 +160,15 @@ public class ModelViewerTest {
         assertFalse(activity.findViewById(R.id.shareButton).isEnabled());
     }
 
-    @Test
-    public void exportWritesTheFileAndSharesItThroughTheProvider() throws Exception {
-        open(SAMPLE);
-        drawn();
+    /**
+     * Share → Export at the resolution in the given place of the list, as an .stl file.
+     */
+    private Intent export(int resolution) throws InterruptedException {
         click(R.id.shareButton);
         AlertDialog share = MainActivity.globalResources.popupService.getCustomizedDialog();
         share.findViewById(R.id.exportButton).performClick();
         AlertDialog menu = MainActivity.globalResources.popupService.getDropDownMeneDialog();
-        ((Spinner) menu.findViewById(R.id.outputMeshResolutionSpinner)).setSelection(1);
+        ((Spinner) menu.findViewById(R.id.outputMeshResolutionSpinner)).setSelection(resolution);
         ((Spinner) menu.findViewById(R.id.outputFormatSpinner)).setSelection(0);
         menu.findViewById(R.id.exportOutputButton).performClick();
 
@@ -176,6 +178,14 @@ public class ModelViewerTest {
             Host.pass(10);
             sent = Host.nextStartedActivity();
         }
+        return sent;
+    }
+
+    @Test
+    public void exportWritesTheFileAndSharesItThroughTheProvider() throws Exception {
+        open(SAMPLE);
+        drawn();
+        Intent sent = export(1);
         File stl = new File(GlobalResources.outputFolder, SAMPLE + "/Output_sd/head3d.stl");
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -185,5 +195,25 @@ public class ModelViewerTest {
             assertArrayEquals(Files.readAllBytes(stl.toPath()), shared.readAllBytes());
         }
         assertTrue(Files.readString(stl.toPath()).startsWith("solid head3d"));
+    }
+
+    @Test
+    public void exportFollowsTheResolution() throws Exception {
+        open(SAMPLE);
+        drawn();
+        export(0);
+        export(2);
+        File sample = new File(GlobalResources.outputFolder, SAMPLE);
+        assertFalse(Arrays.equals(Files.readAllBytes(new File(sample, "Output_ld/head3d.stl").toPath()), Files.readAllBytes(new File(sample, "Output_hd/head3d.stl").toPath())));
+    }
+
+    @Test
+    public void damagedB3dIsToldAndTheViewerGoesOn() {
+        disk.writeToFile(GlobalResources.outputFolder + "/2019.01.01.10.00.00", "head3d.b3d", "damaged");
+        open("2019.01.01.10.00.00");
+        drawn();
+        assertEquals("Failed to read Head Mesh.", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.viewerBackButton).performClick();
+        assertTrue(activity.findViewById(R.id.dataRecyclerView) != null);
     }
 }
