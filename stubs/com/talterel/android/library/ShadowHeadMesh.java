@@ -184,7 +184,8 @@ public class ShadowHeadMesh {
 
     /**
      * The mesh at the resolution last set. HD keeps every face; SD and LD merge the vertices that
-     * share a cell of a grid (a 24th or a 12th of the head's size) and drop the faces that collapse.
+     * share a cell of a 10 or 20 mm grid (the head is about 240 mm tall) and drop the faces that
+     * collapse.
      */
     private ShadowHeadMesh atResolution() {
         ShadowHeadMesh mesh = new ShadowHeadMesh();
@@ -192,16 +193,7 @@ public class ShadowHeadMesh {
         mesh.faces = faces;
         if (resolution == HeadProcessorSettings.MeshResolution.HD)
             return mesh;
-        float size = 0;
-        for (int k = 0; k < 3; k++) {
-            float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
-            for (int i = k; i < vertices.length; i += 5) {
-                min = Math.min(min, vertices[i]);
-                max = Math.max(max, vertices[i]);
-            }
-            size = Math.max(size, max - min);
-        }
-        float cell = size / (resolution == HeadProcessorSettings.MeshResolution.LD ? 12 : 24);
+        float cell = resolution == HeadProcessorSettings.MeshResolution.LD ? 20 : 10;
         Map<String, Integer> cells = new HashMap<>();
         int[] merged = new int[vertices.length / 5];
         mesh.vertices = new float[vertices.length];
