@@ -54,10 +54,7 @@ public class B3DMesh implements Serializable {
         File file = new File(filePath);
         StringBuilder text = new StringBuilder();
 
-        BufferedReader br;
-        try {
-            br = new BufferedReader(new FileReader(file));
-
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             int headerLimit = 0;
             while (((line = br.readLine()) != null) && (headerLimit < 20)) {
@@ -91,11 +88,9 @@ public class B3DMesh implements Serializable {
         File file = new File(filePath);
         StringBuilder text = new StringBuilder();
 
-        BufferedReader br;
-        try {
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             int vCounter = 0;
             int fCounter = 0;
-            br = new BufferedReader(new FileReader(file));
 
             String line;
             while ((line = br.readLine()) != null) {
@@ -124,7 +119,6 @@ public class B3DMesh implements Serializable {
                     _indices[fCounter++] = (short) (Short.parseShort(splited[3].split("/")[0]) - 1);
                 }
             }
-            br.close();
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -75,13 +75,14 @@ public class GestureClass {
                 }
                 case MotionEvent.ACTION_UP: {
                     mTwoFingerPointerId = INVALID_POINTER_ID;
-                    // Only the final release clears scaleActionOn. After a pinch, two-finger moves
-                    // stay blocked until every finger is lifted.
+                    // Only the final release or a cancel clears scaleActionOn. After a pinch,
+                    // two-finger moves stay blocked until every finger is lifted.
                     scaleActionOn = false;
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
                     mTwoFingerPointerId = INVALID_POINTER_ID;
+                    scaleActionOn = false;
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_UP: {

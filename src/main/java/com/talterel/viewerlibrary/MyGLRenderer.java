@@ -18,9 +18,9 @@ class MyGLRenderer implements GLSurfaceView.Renderer  {
     private Bitmap textureMap;
     private float[] landmarks;
     private String modelPath;
-    private boolean showTexture;
-    private boolean showLandmarks;
-    private boolean moveLight;
+    private volatile boolean showTexture;
+    private volatile boolean showLandmarks;
+    private volatile boolean moveLight;
     private boolean loadObj;
     private MyGLSurfaceView.LoadModelListener loadModelListener;
 
@@ -86,9 +86,9 @@ class MyGLRenderer implements GLSurfaceView.Renderer  {
                 return;
             }
             // The vertex count is vertices.length / 8, so 800 floats give 100 vertices. Any index
-            // above that stops the load.
+            // outside 0..99 then stops the load.
             for (int ind : indices) {
-                if (ind > vertices.length / 8) {
+                if (ind < 0 || ind >= vertices.length / 8) {
                     Log.e("MyGLRenderer", "onSurfaceCreated: index exceeded vertices length!");
                     return;
                 }
@@ -110,9 +110,8 @@ class MyGLRenderer implements GLSurfaceView.Renderer  {
     @Override
     public void onSurfaceChanged(GL10 unused, int width, int height) {
         Log.d("MyGLRenderer", "onSurfaceChanged width:"+Integer.toString(width) + "  height:"+Integer.toString(height));
-        // Runs on every surface size change, before SurfaceChangedNative. The listener must be set
-        // first, or this throws NullPointerException on the GL thread.
-        loadModelListener.onModelLoaded();
+        // Runs on every surface size change, before SurfaceChangedNative, when a listener is set.
+        if (loadModelListener != null) loadModelListener.onModelLoaded();
         SurfaceChangedNative(width, height);
     }
 

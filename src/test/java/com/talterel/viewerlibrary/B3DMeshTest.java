@@ -1,6 +1,7 @@
 package com.talterel.viewerlibrary;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,5 +33,15 @@ public class B3DMeshTest {
         mesh.obj2B3DMeshJava(obj.getPath());
         assertArrayEquals(new float[] {0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 1, 1, 0.75f, 0, 0}, mesh._vertices, 0f);
         assertArrayEquals(new short[] {0, 1, 2}, mesh._indices);
+    }
+
+    @Test
+    public void readingTheHeaderLeavesNoFileOpen() throws Exception {
+        File obj = folder.newFile("head3d.obj");
+        Files.writeString(obj.toPath(), "# Vertices: 3\n");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++)
+            B3DMesh.getVertexNumber(obj.getPath());
+        assertTrue(new File("/proc/self/fd").list().length - open < 50);
     }
 }

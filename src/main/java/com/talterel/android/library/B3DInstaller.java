@@ -130,11 +130,11 @@ public final class B3DInstaller {
         // A missing or unreadable version file yields "", which never equals SDK_VERSION, so a
         // fresh install always copies the assets.
         if(!currentVersion.equals(SDK_VERSION)) {
-            // Extract Asset Folder to external storage
-            copyAssetFolderToFileStorage(ASSET_PATH, mSdkDirectory, application.getAssets());
-            // Written only after the copy call returns, so an interrupted deployment leaves the
-            // old version (or none) and is redone next time.
-            writeSDKVersionNumber();
+            // Extract Asset Folder to external storage. The version is written only after every
+            // file was copied, so a failed or interrupted deployment leaves the old version (or
+            // none) and is redone next time.
+            if (copyAssetFolderToFileStorage(ASSET_PATH, mSdkDirectory, application.getAssets()))
+                writeSDKVersionNumber();
             Log.i(TAG, "Deployed SDK version <" + SDK_VERSION + "> Replacing <" + currentVersion + ">");
         }
         else{
@@ -198,15 +198,16 @@ public final class B3DInstaller {
     /**
      Recursively copies files from an asset path to external storage.
      @param path AssetPath relative to the assets/ directory
+     @return whether every file was copied
      **/
-    private static void copyAssetFolderToFileStorage(String path, String destination, AssetManager assetManager)
+    private static boolean copyAssetFolderToFileStorage(String path, String destination, AssetManager assetManager)
     {
         try {
             String[] assets = assetManager.list(path);
             // An empty listing is taken to mean a file, so an empty asset folder is copied as a
             // file.
             if( (null == assets) || (0 == assets.length) ) {
-                copyAssetFileToFileStorage(path, destination, assetManager);  // File
+                return copyAssetFileToFileStorage(path, destination, assetManager);  // File
             }
             else {  // Folder
                 String fullPath = destination;
@@ -214,12 +215,15 @@ public final class B3DInstaller {
                 // If directory doesn't exist, create it
                 dir.mkdirs();
 
+                boolean copied = true;
                 for (String file : assets) {
-                    copyAssetFolderToFileStorage(path + "/" + file, destination + "/" + file, assetManager);
+                    copied = copyAssetFolderToFileStorage(path + "/" + file, destination + "/" + file, assetManager) && copied;
                 }
+                return copied;
             }
         } catch ( IOException e ) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -227,17 +231,16 @@ public final class B3DInstaller {
      Copies a single file from the asset path to an external storage file path
      @param filenameFrom File to copy - must be relative to the assets directory
      @param pathToFile Destination of copied file
+     @return whether the file was copied
      */
-    private static void copyAssetFileToFileStorage(String filenameFrom, String pathToFile, AssetManager assetManager)
+    private static boolean copyAssetFileToFileStorage(String filenameFrom, String pathToFile, AssetManager assetManager)
     {
         // Destination file
         File filenameTo = new File(pathToFile);
 
-        try {
-            // Source file stream
-            InputStream in = assetManager.open(filenameFrom);
-            // Destination file stream
-            OutputStream out = new FileOutputStream(filenameTo);
+        // Source and destination file streams, closed when finished or failed
+        try (InputStream in = assetManager.open(filenameFrom);
+             OutputStream out = new FileOutputStream(filenameTo)) {
 
             // Read bytes and write them to the destination
             byte[] buffer = new byte[1024];
@@ -246,14 +249,12 @@ public final class B3DInstaller {
                 out.write(buffer, 0, read);
                 read = in.read(buffer);
             }
-
-            // Close streams when finished
-            out.close();
-            in.close();
+            return true;
         }
         catch(IOException e) {
-            // Failures are only logged; a partial destination file may remain.
+            // A partial destination file may remain.
             Log.e(TAG, e + "");
+            return false;
         }
     }
 

@@ -115,6 +115,7 @@ class DepthCamera_B3D3 extends DepthCameraImpl {
     }
 
     void dispose() {
+        mDepthCameraThread.quitSafely();
     }
 
 

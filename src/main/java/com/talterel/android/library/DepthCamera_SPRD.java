@@ -140,14 +140,15 @@ class DepthCamera_SPRD extends DepthCameraImpl {
         updateCameraState(DepthCameraState.StateType.OPENING);
 
         int attemptsOpen = 0;
-        final int maxAttemptsOpen = 5;
-        final long msToSleep = 30; // msToSleep * maxAttemptsOpen = 150 ms
+        final int maxAttemptsOpen = 50;
+        final long msToSleep = 50; // msToSleep * maxAttemptsOpen = 2500 ms, as long as the lock wait
 
         try {
             CameraManager manager = (CameraManager) mActivityContext.getSystemService(Context.CAMERA_SERVICE);
             if (manager == null) {
                 String errorMessage = methodName + " error - cannot get CameraManager";
                 Log.e(TAG, errorMessage);
+                updateCameraState(DepthCameraState.StateType.CONNECTED);
                 return new DepthCameraError(DepthCameraError.ErrorCode.INTERNAL_LIBRARY_ERROR, errorMessage);
             }
 
@@ -157,6 +158,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 String errorMessage = methodName + "  error - time out waiting to tryAcquire camera";
                 Log.e(TAG, errorMessage);
+                updateCameraState(DepthCameraState.StateType.CONNECTED);
                 return new DepthCameraError(DepthCameraError.ErrorCode.INTERNAL_LIBRARY_ERROR, errorMessage);
             }
 
@@ -179,28 +181,34 @@ class DepthCamera_SPRD extends DepthCameraImpl {
 
             Log.d(TAG, methodName + "Finished waiting openCamera() callback");
 
-            // Not opened within the 150 ms wait: the state returns to CONNECTED so that open can
-            // be tried again.
+            // Not opened within the 2500 ms wait: the state returns to CONNECTED so that open can
+            // be tried again, and onOpened closes a device that opens later.
             if (mCameraDevice == null) {
                 updateCameraState(DepthCameraState.StateType.CONNECTED);
                 String errorMessage = methodName + " error - CameraManager.openCamera() failed";
                 Log.e(TAG, errorMessage);
                 return new DepthCameraError(DepthCameraError.ErrorCode.INTERNAL_LIBRARY_ERROR, errorMessage);
             } else {
-                updateCameraState(DepthCameraState.StateType.OPEN);
+                // onOpened has moved the state to OPEN before handing over the device.
                 Log.d(TAG, methodName + " successful");
                 return new DepthCameraError();
             }
 
         } catch (CameraAccessException e) {
+            // openCamera failed, so no callback will give back the permit.
+            mCameraOpenCloseLock.release();
+            updateCameraState(DepthCameraState.StateType.CONNECTED);
             String errMsg = methodName + " error - no permission to access camera";
             Log.e(TAG, errMsg);
             return new DepthCameraError(DepthCameraError.ErrorCode.INTERNAL_LIBRARY_ERROR, errMsg);
         } catch (SecurityException e) {
+            mCameraOpenCloseLock.release();
+            updateCameraState(DepthCameraState.StateType.CONNECTED);
             String errMsg = methodName + " error - no permission to access camera";
             Log.e(TAG, errMsg);
             return new DepthCameraError(DepthCameraError.ErrorCode.INTERNAL_LIBRARY_ERROR, errMsg);
         } catch (InterruptedException e) {
+            updateCameraState(DepthCameraState.StateType.CONNECTED);
             String errMsg = methodName + " error - interrupted during tryAcquire camera.";
             Log.e(TAG, errMsg);
             return new DepthCameraError(DepthCameraError.ErrorCode.INTERNAL_LIBRARY_ERROR, errMsg);
@@ -225,6 +233,19 @@ class DepthCamera_SPRD extends DepthCameraImpl {
             if (null != mCameraDevice) {
                 mCameraDevice.close();
                 mCameraDevice = null;
+            }
+            // The session and readers belong to the closed device; the next start builds new ones.
+            if (null != mCaptureSession) {
+                mCaptureSession.close();
+                mCaptureSession = null;
+            }
+            if (null != mCaptureReader) {
+                mCaptureReader.close();
+                mCaptureReader = null;
+            }
+            if (null != mPreviewReader) {
+                mPreviewReader.close();
+                mPreviewReader = null;
             }
             return new DepthCameraError();
         } catch (InterruptedException e) {
@@ -260,8 +281,13 @@ class DepthCamera_SPRD extends DepthCameraImpl {
                 } catch (InterruptedException e) {
                     throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
                 } catch (SecurityException e) {
+                    // openCamera failed, so no callback will give back the permit.
+                    mCameraOpenCloseLock.release();
+                    updateCameraState(DepthCameraState.StateType.CONNECTED);
                     Log.e(TAG, "open() error - camera permission not granted");
                 } catch (CameraAccessException | NullPointerException e) {
+                    mCameraOpenCloseLock.release();
+                    updateCameraState(DepthCameraState.StateType.CONNECTED);
                     e.printStackTrace();
                 }
             }
@@ -282,6 +308,18 @@ class DepthCamera_SPRD extends DepthCameraImpl {
             if (null != mCameraDevice) {
                 mCameraDevice.close();
                 mCameraDevice = null;
+            }
+            if (null != mCaptureSession) {
+                mCaptureSession.close();
+                mCaptureSession = null;
+            }
+            if (null != mCaptureReader) {
+                mCaptureReader.close();
+                mCaptureReader = null;
+            }
+            if (null != mPreviewReader) {
+                mPreviewReader.close();
+                mPreviewReader = null;
             }
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera closing.", e);
@@ -339,11 +377,13 @@ class DepthCamera_SPRD extends DepthCameraImpl {
 
         reportUpdateSync(DepthCameraState.StateType.STARTING);
 
+        mStreamStartTime = System.currentTimeMillis();
         mCaptureStartTime = System.currentTimeMillis();
         mTotalFramesStreamed = 0;
         mTotalFramesCaptured = 0;
 
-        if (null == mCaptureSession) {
+        // stopStream closes the readers but keeps the session, so both are rebuilt then.
+        if (null == mCaptureSession || null == mCaptureReader) {
             allocateCameraBuffers(CaptureSessionMode.STREAM);
         } else {
             runCaptureSession();
@@ -462,7 +502,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
         mDepthCameraSPRDHanlder.post(new Runnable() {
             @Override
             public void run() {
-                if (null == mCaptureSession) {
+                if (null == mCaptureSession || null == mCaptureReader) {
                     allocateCameraBuffers(CaptureSessionMode.STREAM);
                 } else {
                     runCaptureSession();
@@ -553,6 +593,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
             // On failure the state falls back to CONNECTED, not OPEN.
             updateCameraState(DepthCameraState.StateType.CONNECTED);
             e.printStackTrace();
+            return new DepthCameraError(DepthCameraError.ErrorCode.INTERNAL_LIBRARY_ERROR, methodName + " error - " + e);
         } finally {
             mCameraOpenCloseLock.release();
         }
@@ -640,6 +681,12 @@ class DepthCamera_SPRD extends DepthCameraImpl {
                             mCurrentStateType.toString();
             reportErrorToAllObservers(
                     new DepthCameraError(DepthCameraError.ErrorCode.INVALID_STATE_ERROR, errorMessage));
+            return;
+        }
+
+        if (mPreviewTextureView == null) {
+            String errorMessage = "DepthCamera.startPreview() error - Input TextureView is null";
+            reportErrorToAllObservers(new DepthCameraError(DepthCameraError.ErrorCode.INVALID_INPUT, errorMessage));
             return;
         }
 
@@ -919,13 +966,15 @@ class DepthCamera_SPRD extends DepthCameraImpl {
                 // taken here rather than on the preprocessing thread, so queueing delay does not
                 // shift it.
                 final long currentTimeStamp = System.currentTimeMillis() - mCaptureStartTime;
+                // The frame number too is taken now, as the counter goes on while this waits.
+                final long frameNumber = mTotalFramesStreamed;
 
                 // Native processing runs on its own thread, so the thread draining the reader only
                 // copies and closes.
                 mPreprocessingHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onFrameJNI(byteData, mTotalFramesStreamed, currentTimeStamp, mIsValid, DepthCamera_SPRD.this);
+                        onFrameJNI(byteData, frameNumber, currentTimeStamp, mIsValid, DepthCamera_SPRD.this);
                     }
                 });
 
@@ -950,6 +999,13 @@ class DepthCamera_SPRD extends DepthCameraImpl {
             // Build repeating request
             CaptureRequest previewRequest = mPreviewRequestBuilder.build();
             mCaptureSession.setRepeatingRequest(previewRequest, null, null);
+
+            // A stop asked for while starting is carried out now; otherwise the stream runs.
+            if (mCurrentStateType == DepthCameraState.StateType.STOPPING) {
+                stopStream();
+            } else {
+                reportUpdateSync(DepthCameraState.StateType.STREAMING);
+            }
 
         } catch (CameraAccessException e) {
             String errMsg = methodName + "error - no permission to access camera";
@@ -1064,6 +1120,13 @@ class DepthCamera_SPRD extends DepthCameraImpl {
         public void onOpened(@NonNull CameraDevice cameraDevice) {
             // Gives back the permit taken before openCamera in open/openSync.
             mCameraOpenCloseLock.release();
+            // An open given up on meanwhile is closed again.
+            if (mCurrentStateType != DepthCameraState.StateType.OPENING) {
+                cameraDevice.close();
+                return;
+            }
+            // OPEN is reported before the device is handed over, which is what openSync waits for.
+            updateCameraState(DepthCameraState.StateType.OPEN);
             mCameraDevice = cameraDevice;
             Log.d(TAG, "open() succeeded.");
 

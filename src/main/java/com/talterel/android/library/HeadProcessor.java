@@ -93,6 +93,7 @@ public class HeadProcessor {
 
     void dispose() {
         disposeJNI();
+        processingThread.quitSafely();
     }
 
     public HeadProcessorState.StateType getCurrentStateType() {

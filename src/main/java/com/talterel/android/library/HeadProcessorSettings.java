@@ -18,7 +18,7 @@ public class HeadProcessorSettings {
     public native MeshEnhancement getMeshEnhancement();
     public native boolean enableRecalibration(boolean enable);
     public native boolean setRemoveRawImages(boolean remove);
-    public native void getRemoveRawImages();
+    public native boolean getRemoveRawImages();
     public native void setMeshResolution(MeshResolution setting);
     public native MeshResolution getMeshResolution();
     public native String getRootOutputDirectory();

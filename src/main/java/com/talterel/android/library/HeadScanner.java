@@ -131,6 +131,8 @@ public class HeadScanner {
 
     void dispose() {
         disposeJNI();
+        scannerThread.quitSafely();
+        mDiskSaverThread.quitSafely();
     }
 
     private native void setDepthCameraJNI(DepthCamera depthCamera);

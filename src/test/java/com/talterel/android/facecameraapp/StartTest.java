@@ -99,6 +99,14 @@ public class StartTest {
     }
 
     @Test
+    public void sdkThatFailsToCopyIsNotMarkedInstalled() {
+        new File(GlobalResources.faceCameraFolder, "SDK/B3DSettings.yml").mkdirs();
+        Host.grantPermissions();
+        Host.launch();
+        assertFalse(new File(GlobalResources.faceCameraFolder, "SDK/sdkversion.txt").exists());
+    }
+
+    @Test
     public void routingFollowsServiceVersionAndAlwaysShow() {
         Object[][] cases = {
                 {null, true, R.id.forumInstallText},

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,21 @@ public class CamerasTest {
         Host.pass(10);
         assertTrue(ShadowLog.getLogsForTag("DepthCameraB3D3").stream().anyMatch(log -> log.msg.equals("onAttached called")));
         assertTrue(ShadowLog.getLogsForTag("DepthCameraB3D3").stream().anyMatch(log -> log.msg.equals("onDetached called")));
+    }
+
+    @Test
+    public void sprdCameraOpensAndRefusesAPreviewWithoutItsView() {
+        shadowOf(Host.application().getSystemService(CameraManager.class)).addCamera("17", ShadowCameraCharacteristics.newCameraCharacteristics());
+        DepthCamera_SPRD camera = new DepthCamera_SPRD(Host.application());
+        List<DepthCameraError> errors = new ArrayList<>();
+        camera.registerObserver(new DepthCameraObserver() {
+            public void onUpdate(DepthCameraState state) {}
+            public void onError(DepthCameraError error) { errors.add(error); }
+        });
+        camera.open();
+        Host.waitFor(() -> camera.getCurrentStateType() == DepthCameraState.StateType.OPEN);
+        camera.startPreview();
+        assertEquals(DepthCameraError.ErrorCode.INVALID_INPUT, errors.get(0).errorCode);
     }
 
     @Test

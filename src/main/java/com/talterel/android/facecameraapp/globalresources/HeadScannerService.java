@@ -91,7 +91,7 @@ public class HeadScannerService implements HeadScannerObserver{
 
     private void setScanningMode(SettingService.ScanningMode scanningMode){
         // Only these two modes are mapped; any other value leaves the scanner setting as it was.
-        if(scanningMode.equals(SettingService.ScanningMode.DEGREE270)) MainActivity.globalResources.headScannerSettings.setScanningMode(HeadScannerSettings.ScanningMode.SCANNING_180);
+        if(scanningMode.equals(SettingService.ScanningMode.DEGREE270)) MainActivity.globalResources.headScannerSettings.setScanningMode(HeadScannerSettings.ScanningMode.SCANNING_270);
         else if(scanningMode.equals(SettingService.ScanningMode.DEGREE270EXT)) MainActivity.globalResources.headScannerSettings.setScanningMode(HeadScannerSettings.ScanningMode.SCANNING_270_EXT);
     }
 

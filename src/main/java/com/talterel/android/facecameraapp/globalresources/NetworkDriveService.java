@@ -132,15 +132,14 @@ public class NetworkDriveService {
                     }
                 }
             } else {
-                FileInputStream inputStream = new FileInputStream(sourceLocation);
-                SmbFileOutputStream outputStream = new SmbFileOutputStream(targetLocation);
-                int bytesRead;
-                byte[] buffer = new byte[16 * 1024];
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                try (FileInputStream inputStream = new FileInputStream(sourceLocation);
+                     SmbFileOutputStream outputStream = new SmbFileOutputStream(targetLocation)) {
+                    int bytesRead;
+                    byte[] buffer = new byte[16 * 1024];
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-                inputStream.close();
-                outputStream.close();
 
                 return true;
             }

@@ -58,8 +58,8 @@ public class PopupService {
                 alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                        Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                        Button negativeButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                        Button positiveButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
 
                         int color = MainActivity.globalResources.activityWrapperService.getColor(R.color.bellus_dark_pink);
 

@@ -31,7 +31,7 @@ public class SessionManagerService {
         return currentUserGoal;
     }
 
-    public void setCurrentUserGoal(UserGoal currentUserGoal) {
+    public synchronized void setCurrentUserGoal(UserGoal currentUserGoal) {
         this.currentUserGoal = currentUserGoal;
     }
 
@@ -302,7 +302,10 @@ public class SessionManagerService {
 
 
                             MainActivity.globalResources.headProcessorService.startFaceProcessing(MainActivity.globalResources.headScannerService.getHeadScannerSessionData(), MainActivity.globalResources.settingService.getHighestResolution());
-                            currentUserGoal = UserGoal.PROCESSING_DATA;
+                            // A close asked for meanwhile on another thread is kept.
+                            synchronized (SessionManagerService.this) {
+                                if (currentUserGoal.equals(UserGoal.PROCESS_DATA)) currentUserGoal = UserGoal.PROCESSING_DATA;
+                            }
 
                         }
 

@@ -254,7 +254,7 @@ public class SketchfabService extends IntentService {
                 call.enqueue(new Callback<SketchfabUploadResponse>() {
                     @Override
                     public void onResponse(Call<SketchfabUploadResponse> call, Response<SketchfabUploadResponse> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() || response.code() == 401) {
                             MyLog.log(response.message());
                             switch (response.code()) {
                                 case 201:
@@ -280,10 +280,8 @@ public class SketchfabService extends IntentService {
                             }
 
                         } else {
-                            // A non-2xx answer queues a fresh UPLOAD intent. The intent carries no
-                            // attempt count, so this repeats for as long as the server keeps
-                            // answering with an error.
-                            startBackgroundService(UPLOAD, path, "");
+                            // Any other non-2xx answer fails the upload.
+                            actionFailed(path, "");
                         }
                     }
 

@@ -429,7 +429,9 @@ class HeadBrowserAdapter extends RecyclerView.Adapter{
         private void bindViews(final HeadDataImageViewHolder v, final int position){
             data = headDatas.get(position);
             // Holders are recycled, so the image and border are reset first. Without this, a tile
-            // with no image would keep the previous item's picture or border.
+            // with no image would keep the previous item's picture or border, and an unfinished
+            // load for the previous item is cancelled.
+            Picasso.get().cancelRequest(userImageView);
             userImageView.setImageDrawable(MainActivity.globalResources.activityWrapperService.getContext().getDrawable(R.drawable.contact_outline));
             v.usernameTextView.setText(data.name);
             border.setBackground(MainActivity.globalResources.activityWrapperService.getContext().getDrawable(R.drawable.image_no_border));

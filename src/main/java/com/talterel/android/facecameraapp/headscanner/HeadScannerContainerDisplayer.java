@@ -594,9 +594,6 @@ public class HeadScannerContainerDisplayer {
 
                         } else {
                             setArrowVisibility(View.GONE);
-                            if(sessionManagerData.captureAboutToStopStarted && MainActivity.globalResources.deviceCameraSettings.getCameraID().equals(DeviceCameraSettings.CameraID.BACK)){
-                                statusMessage = MainActivity.globalResources.activityWrapperService.getString(R.string.capture_about_to_stop);
-                            }
                             float targetProgress = headScannerScanningState.targetProgress;
 
                             ////////////////////////////////////////////
@@ -604,6 +601,9 @@ public class HeadScannerContainerDisplayer {
                             ////////////////////////////////////////////
                             if(MainActivity.globalResources.deviceCameraSettings.getCameraID().equals(DeviceCameraSettings.CameraID.BACK)){
                                 statusMessage = MainActivity.globalResources.activityWrapperService.getString(R.string.move_camera_till_green);
+                                if(sessionManagerData.captureAboutToStopStarted){
+                                    statusMessage = MainActivity.globalResources.activityWrapperService.getString(R.string.capture_about_to_stop);
+                                }
                                 // Exact float equality: completion shows only when the scanner
                                 // reports exactly 4.0 (DEGREE270) or 8.0 (any mode).
                                 if((targetProgress == 4.0f && MainActivity.globalResources.settingService.getScanningMode().equals(SettingService.ScanningMode.DEGREE270)) || (targetProgress == 8.0f)){

@@ -127,7 +127,9 @@ public class UserInfoForm {
         if (email.isEmpty() && name.isEmpty()){
             // List the content of the output folder
             ArrayList<File> paths = MainActivity.globalResources.diskService.readDirectory(path, true, false);
-            // Entry 1 is taken as the most recent session
+            // Entry 1 is taken as the most recent session; with none, the boxes stay as they are
+            if (paths.size() < 2)
+                return;
             String previousPath = paths.get(1).getAbsolutePath();
 
             // get the most recent session location to extract the info data

@@ -134,6 +134,7 @@ public class ModelViewerDisplayer {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             controller.backButtonPressed();
+                            assimpActivityObject.deleteObject();
                             dialog.cancel();
                         }
                     };
@@ -145,10 +146,8 @@ public class ModelViewerDisplayer {
                             onClickListener);
                 } else {
                     controller.backButtonPressed();
+                    assimpActivityObject.deleteObject();
                 }
-                // This runs on every press, in both branches, right after the popup is shown or
-                // the back action is handed to the controller.
-                assimpActivityObject.deleteObject();
             }
         });
 

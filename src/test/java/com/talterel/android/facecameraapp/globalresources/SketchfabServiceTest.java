@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,6 +156,19 @@ public class SketchfabServiceTest {
         MainActivity.globalResources.popupService.getSketchfabDialog().findViewById(R.id.sketchfabOptionButton3).performClick();
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         assertEquals(server.address() + "/models/" + uid, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void refusedTokenAtTheUploadAsksToLogInAndFails() throws Exception {
+        login();
+        new URL(server.address() + "/logout").openStream().close();
+        shareToSketchfab();
+        runServicesUntil(() -> MainActivity.globalResources.popupService.getAlertDialog() != null
+                && activity.getString(R.string.upload_failed).equals(shownPopup()));
+        assertEquals("", info("sketchfabUploadProgress"));
+        assertTrue(ShadowAlertDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof AlertDialog
+                && activity.getString(R.string.invalid_auth).equals(shadowOf((AlertDialog) shown).getMessage().toString())));
+        assertTrue(server.models.isEmpty());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class HeadScannerTest {
         MainActivity.globalResources.settingService.setAskForEmailAfterScan(true);
         openScanner();
         capture();
-        assertEquals(HeadScannerSettings.ScanningMode.SCANNING_180, MainActivity.globalResources.headScannerSettings.getScanningMode());
+        assertEquals(HeadScannerSettings.ScanningMode.SCANNING_270, MainActivity.globalResources.headScannerSettings.getScanningMode());
 
         Host.waitFor(() -> activity.findViewById(R.id.emailLayout).getVisibility() == View.VISIBLE);
         ((EditText) activity.findViewById(R.id.nameEditText)).setText("Ann Lee");
@@ -134,6 +134,16 @@ public class HeadScannerTest {
         activity.findViewById(R.id.cancelInfoButton).performClick();
         Host.waitFor(() -> activity.findViewById(R.id.gl_surface_view) != null);
         assertEquals("", info(sessionFolder()).get("name"));
+    }
+
+    @Test
+    public void usePreviousWithNoEarlierScanLeavesTheFormEmpty() {
+        disk.deleteFileOrDirectory(new File(GlobalResources.outputFolder, "2017.01.23.12.37.39_TalteRel"));
+        openScanner();
+        capture();
+        Host.waitFor(() -> activity.findViewById(R.id.emailLayout).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.usePreviousCheckbox).performClick();
+        assertEquals("", ((EditText) activity.findViewById(R.id.nameEditText)).getText().toString());
     }
 
     @Test

@@ -20,7 +20,9 @@ import com.talterel.android.facecameraapp.MainActivity;
 import com.talterel.android.facecameraapp.R;
 import com.talterel.android.facecameraapp.globalresources.DiskService;
 import com.talterel.android.facecameraapp.globalresources.GlobalResources;
+import com.talterel.android.library.HeadProcessorProcessingState;
 import com.talterel.viewerlibrary.MyGLSurfaceView;
+import com.talterel.viewerlibrary.ShadowAssimpActivity;
 import com.talterel.viewerlibrary.ShadowGestureClass;
 import com.talterel.viewerlibrary.ShadowMyGLRenderer;
 
@@ -151,6 +153,19 @@ public class ModelViewerTest {
         open(SAMPLE);
         activity.findViewById(R.id.viewerBackButton).performClick();
         assertTrue(activity.findViewById(R.id.dataRecyclerView) != null);
+    }
+
+    @Test
+    public void backWhileProcessingAsksAndNoKeepsTheModel() {
+        open(SAMPLE);
+        ReflectionHelpers.setField(MainActivity.globalResources.headProcessorService, "processorState", new HeadProcessorProcessingState());
+        activity.findViewById(R.id.viewerBackButton).performClick();
+        Host.pass(10);
+        MainActivity.globalResources.popupService.getAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ModelViewerContainer container = ReflectionHelpers.getField(activity, "container");
+        ShadowAssimpActivity scene = Shadow.extract(ReflectionHelpers.getField(container.displayer, "assimpActivityObject"));
+        assertTrue(scene.created);
+        assertTrue(activity.findViewById(R.id.gl_surface_view) != null);
     }
 
     @Test
