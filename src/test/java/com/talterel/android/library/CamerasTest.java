@@ -1,6 +1,7 @@
 package com.talterel.android.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
+import android.os.HandlerThread;
 
 import com.talterel.android.facecameraapp.Host;
 import com.talterel.android.facecameraapp.MainActivity;
@@ -77,6 +79,15 @@ public class CamerasTest {
         Host.pass(10);
         assertTrue(ShadowLog.getLogsForTag("DepthCameraB3D3").stream().anyMatch(log -> log.msg.equals("onAttached called")));
         assertTrue(ShadowLog.getLogsForTag("DepthCameraB3D3").stream().anyMatch(log -> log.msg.equals("onDetached called")));
+    }
+
+    @Test
+    public void disposedDepthCameraStopsItsThread() throws Exception {
+        DepthCamera_B3D3 camera = new DepthCamera_B3D3(Host.application());
+        HandlerThread thread = ReflectionHelpers.getField(camera, "mDepthCameraThread");
+        camera.dispose();
+        thread.join(1000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
