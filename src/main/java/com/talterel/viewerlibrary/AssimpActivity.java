@@ -17,13 +17,13 @@ public class AssimpActivity{
     public AssimpActivity( float cameraZPositionScaleFactor ){
         this.cameraZPositionScaleFactor = cameraZPositionScaleFactor;
     }
-    public void createObject(AssetManager assetManager_, String cacheDir){
-        CreateObjectNative(assetManager_, cacheDir, cameraZPositionScaleFactor);
+    public void createObject(AssetManager assetManager, String cacheDir){
+        CreateObjectNative(assetManager, cacheDir, cameraZPositionScaleFactor);
     }
     public void deleteObject(){
         DeleteObjectNative();
     }
         // Native methods are implemented by the 'viewerJNI' native library.
-    private native void CreateObjectNative(AssetManager assetManager_, String cacheDir, float cameraZPositionScaleFactor);
+    private native void CreateObjectNative(AssetManager assetManager, String cacheDir, float cameraZPositionScaleFactor);
     private native void DeleteObjectNative();
 }

@@ -52,7 +52,6 @@ public class B3DMesh implements Serializable {
     public static int[] getVertexNumber(String filePath) {
         int[] result = new int[2];
         File file = new File(filePath);
-        StringBuilder text = new StringBuilder();
 
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
@@ -86,7 +85,6 @@ public class B3DMesh implements Serializable {
      */
     public void obj2B3DMeshJava(String filePath) {
         File file = new File(filePath);
-        StringBuilder text = new StringBuilder();
 
         try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             int vCounter = 0;

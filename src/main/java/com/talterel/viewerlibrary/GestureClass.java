@@ -16,14 +16,14 @@ public class GestureClass {
         System.loadLibrary("viewerJNI");
     }
 
-    static int INVALID_POINTER_ID = -100;
-    private int mTwoFingerPointerId = INVALID_POINTER_ID;
+    static int INVALID_POINTER_INDEX = -100;
+    private int mTwoFingerPointerIndex = INVALID_POINTER_INDEX;
     private boolean scaleActionOn = false; //once scale action occoured when two fingers moved away from another, the move should not be executed.
     public View.OnTouchListener TwoFingerGestureListener = new View.OnTouchListener() {
         private float mLastTouchX;
         private float mLastTouchY;
-        private float mPrimSecStartTouchDistance = 0;
-        private float mlastDistance;
+        private float mCurrentTouchDistance = 0;
+        private float mStartTouchDistance;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -41,22 +41,22 @@ public class GestureClass {
                 case MotionEvent.ACTION_POINTER_DOWN: {
                     // Holds the index of the pointer that went down, and it is used as an index in
                     // getX and getY.
-                    mTwoFingerPointerId = MotionEventCompat.getActionIndex(event);
-                    final float x = MotionEventCompat.getX(event, mTwoFingerPointerId);
-                    final float y = MotionEventCompat.getY(event, mTwoFingerPointerId);
+                    mTwoFingerPointerIndex = MotionEventCompat.getActionIndex(event);
+                    final float x = MotionEventCompat.getX(event, mTwoFingerPointerIndex);
+                    final float y = MotionEventCompat.getY(event, mTwoFingerPointerIndex);
                     // Remember where we started (for dragging)
                     mLastTouchX = x;
                     mLastTouchY = y;
                     // Baseline finger spread for this two-finger move. It stays fixed until the
                     // next ACTION_POINTER_DOWN.
-                    mlastDistance = distance(event, 0, 1);
+                    mStartTouchDistance = distance(event, 0, 1);
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
                     // Only move if the ScaleGestureDetector isn't processing a gesture.
-                    if (mTwoFingerPointerId != INVALID_POINTER_ID && !scaleActionOn) {
-                        final float x = MotionEventCompat.getX(event, mTwoFingerPointerId);
-                        final float y = MotionEventCompat.getY(event, mTwoFingerPointerId);
+                    if (mTwoFingerPointerIndex != INVALID_POINTER_INDEX && !scaleActionOn) {
+                        final float x = MotionEventCompat.getX(event, mTwoFingerPointerIndex);
+                        final float y = MotionEventCompat.getY(event, mTwoFingerPointerIndex);
                         final float dx = x - mLastTouchX;
                         final float dy = y - mLastTouchY;
 
@@ -65,30 +65,30 @@ public class GestureClass {
                         // Current spread, compared with the fixed baseline. For example, with a
                         // 300 px start, moves pass only while the spread stays strictly between
                         // 200 and 400 px.
-                        mPrimSecStartTouchDistance = distance(event, 0, 1);
+                        mCurrentTouchDistance = distance(event, 0, 1);
                         // Move only while the finger distance stays close to its starting value
-                        if (Math.abs(mlastDistance - mPrimSecStartTouchDistance) < 100) {
+                        if (Math.abs(mStartTouchDistance - mCurrentTouchDistance) < 100) {
                             MoveNative(dx, dy);
                         }
                     }
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    mTwoFingerPointerId = INVALID_POINTER_ID;
+                    mTwoFingerPointerIndex = INVALID_POINTER_INDEX;
                     // Only the final release or a cancel clears scaleActionOn. After a pinch,
                     // two-finger moves stay blocked until every finger is lifted.
                     scaleActionOn = false;
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
-                    mTwoFingerPointerId = INVALID_POINTER_ID;
+                    mTwoFingerPointerIndex = INVALID_POINTER_INDEX;
                     scaleActionOn = false;
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_UP: {
                     // Lifting one of two fingers ends the two-finger move and lets onScroll act
                     // again.
-                    mTwoFingerPointerId = INVALID_POINTER_ID;
+                    mTwoFingerPointerIndex = INVALID_POINTER_INDEX;
                     break;
                 }
             }
@@ -158,7 +158,7 @@ public class GestureClass {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Scroll is ignored while a two-finger move is tracked, so one gesture is not sent
             // both as a scroll and as a move.
-            if (mTwoFingerPointerId == INVALID_POINTER_ID)
+            if (mTwoFingerPointerIndex == INVALID_POINTER_INDEX)
                 ScrollNative(distanceX, distanceY, e2.getX(), e2.getY());
             return true;
         }
