@@ -210,8 +210,7 @@ public final class B3DInstaller {
                 return copyAssetFileToFileStorage(path, destination, assetManager);  // File
             }
             else {  // Folder
-                String fullPath = destination;
-                File dir = new File(fullPath);
+                File dir = new File(destination);
                 // If directory doesn't exist, create it
                 dir.mkdirs();
 

@@ -151,8 +151,7 @@ class DepthCamera_B3D3 extends DepthCameraImpl {
      */
     @Override
     public DepthCameraError restoreFactoryCalibrationData() {
-        DepthCameraError b3d_error = restoreFactoryCalibrationDataJNI(this);
-        return b3d_error;
+        return restoreFactoryCalibrationDataJNI(this);
     }
 
     @Override

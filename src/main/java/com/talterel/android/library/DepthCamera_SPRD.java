@@ -41,7 +41,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
     private TextureView mPreviewTextureView;
     private PreviewStatus mPreviewStatus;
 
-    private Handler mDepthCameraSPRDHanlder;
+    private Handler mDepthCameraSPRDHandler;
     private Semaphore mCameraOpenCloseLock = new Semaphore(1);
     private ImageReader mCaptureReader;
     private ImageReader mPreviewReader;
@@ -163,14 +163,14 @@ class DepthCamera_SPRD extends DepthCameraImpl {
             }
 
             mCameraIdString = "17";
-            manager.openCamera(mCameraIdString, mStateCallback, mDepthCameraSPRDHanlder);
+            manager.openCamera(mCameraIdString, mStateCallback, mDepthCameraSPRDHandler);
 
             // Waits for onOpened, which runs on the camera handler thread and sets mCameraDevice.
             // Called on that same thread, this loop would block the callback and always time out.
             while (mCameraDevice == null && attemptsOpen < maxAttemptsOpen) {
                 attemptsOpen++;
                 try {
-                    java.lang.Thread.sleep(msToSleep);
+                    Thread.sleep(msToSleep);
                     Log.d(TAG, "check open attempt: " + attemptsOpen);
                 } catch (InterruptedException e) {
                     String errMsg = methodName + " error - Current thread is interrupted.";
@@ -268,7 +268,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
 
         updateCameraState(DepthCameraState.StateType.OPENING);
 
-        mDepthCameraSPRDHanlder.post(new Runnable() {
+        mDepthCameraSPRDHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -277,7 +277,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
                         throw new RuntimeException("Time out waiting to lock camera opening.");
                     }
                     mCameraIdString = "17";
-                    manager.openCamera(mCameraIdString, mStateCallback, mDepthCameraSPRDHanlder);
+                    manager.openCamera(mCameraIdString, mStateCallback, mDepthCameraSPRDHandler);
                 } catch (InterruptedException e) {
                     throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
                 } catch (SecurityException e) {
@@ -363,7 +363,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
         if (mCurrentStateType != DepthCameraState.StateType.OPEN) {
             String errorMessage =
                     "DepthCamera.startStream() error - DepthCamera is in invalid state: " +
-                            mCurrentStateType.toString();
+                            mCurrentStateType;
             reportErrorToAllObservers(
                     new DepthCameraError(DepthCameraError.ErrorCode.INVALID_STATE_ERROR, errorMessage));
             return;
@@ -411,7 +411,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
                 mCurrentStateType != DepthCameraState.StateType.STREAMING) {
             String errorMessage =
                     "DepthCamera.stopStream() error - DepthCamera is in invalid state: " +
-                            mCurrentStateType.toString();
+                            mCurrentStateType;
             reportErrorToAllObservers(
                     new DepthCameraError(DepthCameraError.ErrorCode.INVALID_STATE_ERROR, errorMessage));
             return;
@@ -499,7 +499,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
         // Session setup is posted to the camera thread rather than run here. The frame listener is
         // registered with a null handler, so it runs on the looper of the thread that does the
         // setup, and this thread is about to sleep in the loop below.
-        mDepthCameraSPRDHanlder.post(new Runnable() {
+        mDepthCameraSPRDHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (null == mCaptureSession || null == mCaptureReader) {
@@ -519,7 +519,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
         while (mTotalFramesStreamed == 0 && attemptsStart < maxAttemptsStart) {
             attemptsStart++;
             try {
-                java.lang.Thread.sleep(msToSleep);
+                Thread.sleep(msToSleep);
                 Log.d(TAG, "check stream attempt: " + attemptsStart);
             } catch (InterruptedException e) {
                 String errMsg = methodName + " error - Current thread is interrupted.";
@@ -678,7 +678,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
                 mCurrentStateType != DepthCameraState.StateType.STREAMING) {
             String errorMessage =
                     "DepthCamera.startPreview() error - DepthCamera is in invalid state: " +
-                            mCurrentStateType.toString();
+                            mCurrentStateType;
             reportErrorToAllObservers(
                     new DepthCameraError(DepthCameraError.ErrorCode.INVALID_STATE_ERROR, errorMessage));
             return;
@@ -926,8 +926,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
         public void onImageAvailable(ImageReader reader) {
 
             try {
-                final Image image;
-                image = reader.acquireNextImage();
+                final Image image = reader.acquireNextImage();
 
                 if (image == null) {
                     Log.w(TAG, methodName + " image is null");
@@ -1046,7 +1045,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
 
                     };
 
-            mCaptureSession.capture(mCaptureRequestBuilder.build(), captureCallback, mDepthCameraSPRDHanlder);
+            mCaptureSession.capture(mCaptureRequestBuilder.build(), captureCallback, mDepthCameraSPRDHandler);
 
         } catch (CameraAccessException e) {
             e.printStackTrace();
@@ -1092,7 +1091,7 @@ class DepthCamera_SPRD extends DepthCameraImpl {
             captureRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
                     CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 
-            mCaptureSession.capture(captureRequestBuilder.build(), captureCallback, mDepthCameraSPRDHanlder);
+            mCaptureSession.capture(captureRequestBuilder.build(), captureCallback, mDepthCameraSPRDHandler);
 
 
 
@@ -1356,14 +1355,14 @@ class DepthCamera_SPRD extends DepthCameraImpl {
 
     // Starts the camera callback thread and the frame preprocessing thread
     private void startBackgroundThreads() {
-        HandlerThread DCamSPRDThread = new HandlerThread("DCamSPRD-Thread");
-        DCamSPRDThread.start();
-        mDepthCameraSPRDHanlder = new Handler(DCamSPRDThread.getLooper());
+        HandlerThread cameraThread = new HandlerThread("DCamSPRD-Thread");
+        cameraThread.start();
+        mDepthCameraSPRDHandler = new Handler(cameraThread.getLooper());
 
         // A second thread takes the frames to native code, so native processing does not hold up
         // the camera thread that drains the reader.
-        HandlerThread mHandlerThreadPreprocess = new HandlerThread("DCamSPRD-Preprocess-Thread");
-        mHandlerThreadPreprocess.start();
-        mPreprocessingHandler = new Handler(mHandlerThreadPreprocess.getLooper());
+        HandlerThread preprocessThread = new HandlerThread("DCamSPRD-Preprocess-Thread");
+        preprocessThread.start();
+        mPreprocessingHandler = new Handler(preprocessThread.getLooper());
     }
 }

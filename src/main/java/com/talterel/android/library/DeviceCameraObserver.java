@@ -4,6 +4,6 @@ package com.talterel.android.library;
  * Device-camera counterpart of DepthCameraObserver, using DeviceCameraState and DeviceCameraError.
  */
 public interface DeviceCameraObserver {
-    void onUpdate(DeviceCameraState stateType);
+    void onUpdate(DeviceCameraState state);
     void onError(DeviceCameraError b3DError);
 }

@@ -24,7 +24,7 @@ public class HeadProcessor {
     private native void disposeJNI();
     private native void startProcessingJNI(HeadScannerSessionData sessionData);
     private native void cancelProcessingJNI();
-    private native void setHeadProcessorSettingsJNI(HeadProcessorSettings Settings);
+    private native void setHeadProcessorSettingsJNI(HeadProcessorSettings settings);
     private native void clearProcessingCompletedJNI();
 
     private native HeadProcessorSettings getHeadProcessorSettingsJNI();

@@ -26,7 +26,7 @@ public class HeadScanner {
     private long cCamTimeStampOffset = 0;
 
     private HandlerThread scannerThread;
-    private Handler mScannerHanlder;
+    private Handler mScannerHandler;
     private HandlerThread mDiskSaverThread;
     private Handler mDiskSaverHandler;
     private DepthCameraImpl mDepthCamera;
@@ -91,7 +91,7 @@ public class HeadScanner {
         Log.d(TAG, "startTracking() called");
         // Posted rather than called directly, so this returns at once and commands run in the
         // order they were posted.
-        mScannerHanlder.post(new Runnable() {
+        mScannerHandler.post(new Runnable() {
             @Override
             public void run() {
                 startTrackingJNI();
@@ -100,7 +100,7 @@ public class HeadScanner {
     }
 
     public void startScanning() {
-        mScannerHanlder.post(new Runnable() {
+        mScannerHandler.post(new Runnable() {
             @Override
             public void run() {
                 startScanningJNI();
@@ -113,7 +113,7 @@ public class HeadScanner {
      */
     public void stop() {
         Log.d(TAG, "stop() called");
-        mScannerHanlder.post(new Runnable() {
+        mScannerHandler.post(new Runnable() {
             @Override
             public void run() {
                 stopJNI();
@@ -152,7 +152,7 @@ public class HeadScanner {
     // Per-model timestamp offset applied to device camera frame file names
     private long findDeviceCameraOffset() {
         // Unknown models get an offset of 0, which leaves timestamps unchanged.
-        switch (android.os.Build.MODEL.toString())
+        switch (Build.MODEL)
         {
             case "XT1650":
                 return -95;
@@ -229,8 +229,6 @@ public class HeadScanner {
             createDirectory(new File(mCCamOutputDirectory));
             File outFile = new File(mCCamOutputDirectory, filename);
 
-            long startTime = System.nanoTime();
-
             FileOutputStream output = null;
             try {
                 output = new FileOutputStream(outFile);
@@ -249,9 +247,6 @@ public class HeadScanner {
                     }
                 }
             }
-
-            long endTime = System.nanoTime();
-            float elapsedMiliseconds = (endTime - startTime)/1000000L;
         }
     }
 
@@ -318,7 +313,7 @@ public class HeadScanner {
         // start or stop requests.
         scannerThread = new HandlerThread("ScannerJava");
         scannerThread.start();
-        mScannerHanlder = new Handler(scannerThread.getLooper());
+        mScannerHandler = new Handler(scannerThread.getLooper());
 
         mDiskSaverThread = new HandlerThread("ScannerFileIO");
         mDiskSaverThread.start();
