@@ -15,7 +15,7 @@ public class PopupService {
     AlertDialog alertDialog;
     AlertDialog customizedDialog;
     AlertDialog sketchfabDialog;
-    AlertDialog dropDownMeneDialog;
+    AlertDialog dropDownMenuDialog;
 
     public PopupService(MainActivity activity) {
         this.activity = activity;
@@ -126,21 +126,21 @@ public class PopupService {
         return this.sketchfabDialog;
     }
     
-    public void createDropDowMenuDialogueBox(int layoutID) {
+    public void createDropDownMenuDialogueBox(int layoutID) {
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);
         alertDialogBuilder.setView(layoutID);
 
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dropDownMeneDialog = alertDialogBuilder.create();
-                dropDownMeneDialog.show();
+                dropDownMenuDialog = alertDialogBuilder.create();
+                dropDownMenuDialog.show();
             }
         });
     }
 
-    public AlertDialog getDropDownMeneDialog() {
-        return this.dropDownMeneDialog;
+    public AlertDialog getDropDownMenuDialog() {
+        return this.dropDownMenuDialog;
     }
 
     /**

@@ -505,7 +505,7 @@ public class SessionManagerService {
         return renamedOutputFolderName;
     }
 
-    public void uploadToNetWorkDrive() {
+    public void uploadToNetworkDrive() {
         if (MainActivity.globalResources.settingService.getUploadToNetworkDrive()) {
             // This uses renamedOutputFolderName, so renameOutputFolderName() must run first.
             MainActivity.globalResources.networkDriveService.copyFiles(GlobalResources.outputFolder.getAbsolutePath() + "/" + sessionManagerData.renamedOutputFolderName, "");

@@ -263,7 +263,7 @@ public class SketchfabService extends IntentService {
                                     String model_uid = response.body().getUid();
                                     String sketchfabUrl = address("https://sketchfab.com/models/") + model_uid;
 
-                                    uploadSuccesful(path, sketchfabUrl);
+                                    uploadSuccessful(path, sketchfabUrl);
                                     startBackgroundService(OBSERVE, path, model_uid);
                                     break;
 
@@ -657,10 +657,10 @@ public class SketchfabService extends IntentService {
      * The result is written to Info.yml before the popup appears, so it is recorded even if the
      * popup is dismissed.
      */
-    private void uploadSuccesful(final String path, final String sketchfabUrl) {
+    private void uploadSuccessful(final String path, final String sketchfabUrl) {
         actionSuccessful(path, UPLOAD_SUCCESSFUL, sketchfabUrl);
 
-        DialogInterface.OnClickListener ClipboardClickListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener clipboardClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ClipboardManager clipboard = (ClipboardManager) MainActivity.globalResources.activityWrapperService.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -695,7 +695,6 @@ public class SketchfabService extends IntentService {
                         name = MainActivity.globalResources.activityWrapperService.getString(R.string.customer);
                     }
 
-                    String skectchfabLink = sketchfabUrl;
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setType("text/plain");
                     // Restricts the share intent to the Gmail package.
@@ -703,7 +702,7 @@ public class SketchfabService extends IntentService {
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, MainActivity.globalResources.activityWrapperService.getString(R.string.email_title));
                     emailIntent.putExtra(Intent.EXTRA_TEXT, MainActivity.globalResources.activityWrapperService.getString(R.string.dear)
-                            + " " + name + ":" + "\n\n" + MainActivity.globalResources.activityWrapperService.getString(R.string.email_body) + "\n" + skectchfabLink + "\n\n"
+                            + " " + name + ":" + "\n\n" + MainActivity.globalResources.activityWrapperService.getString(R.string.email_body) + "\n" + sketchfabUrl + "\n\n"
                             + MainActivity.globalResources.activityWrapperService.getString(R.string.talterel_team));
 
                     MainActivity.globalResources.activityWrapperService.startActivity(emailIntent);
@@ -715,7 +714,7 @@ public class SketchfabService extends IntentService {
                 MainActivity.globalResources.activityWrapperService.getString(R.string.email_link),
                 emailClickListener,
                 MainActivity.globalResources.activityWrapperService.getString(R.string.copy_link),
-                ClipboardClickListener);
+                clipboardClickListener);
     }
 
     /**
@@ -743,9 +742,9 @@ public class SketchfabService extends IntentService {
     /**
      * Returns "" when Info.yml or the "sketchfabUrl" key is missing.
      */
-    public String getSketcfabLink(String path) {
+    public String getSketchfabLink(String path) {
         File file = new File(path + "/Info.yml");
-        String sketcfabLink = "";
+        String sketchfabLink = "";
         if (file.exists()) {
 
             Map<String, Object> infoMap = MainActivity.globalResources.diskService.readYmlFile(file);
@@ -753,12 +752,12 @@ public class SketchfabService extends IntentService {
             if (infoMap != null) {
                 for (String key : infoMap.keySet()) {
                     if (key.equals("sketchfabUrl")) {
-                        sketcfabLink = (String) infoMap.get(key);
+                        sketchfabLink = (String) infoMap.get(key);
                     }
                 }
             }
         }
-        return sketcfabLink;
+        return sketchfabLink;
     }
 
     /**

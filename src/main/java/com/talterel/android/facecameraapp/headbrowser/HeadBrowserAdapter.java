@@ -227,14 +227,14 @@ class HeadBrowserAdapter extends RecyclerView.Adapter{
 
         private HeadDataDeleteViewHolder(View v) {
             super(v);
-            nameTextView = (TextView) v.findViewById(R.id.nameTextView);
-            dateTextView = (TextView) v.findViewById(R.id.dateTextView);
-            timeTextView = (TextView) v.findViewById(R.id.timeTextView);
-            emailTextView = (TextView) v.findViewById(R.id.emailTextView);
-            deleteCheckBox = (CheckBox) v.findViewById(R.id.deleteCheckBox);
-            ldTextView = (TextView) v.findViewById(R.id.ldTextView);
-            sdTextView = (TextView) v.findViewById(R.id.sdTextView);
-            hdTextView = (TextView) v.findViewById(R.id.hdTextView);
+            nameTextView = v.findViewById(R.id.nameTextView);
+            dateTextView = v.findViewById(R.id.dateTextView);
+            timeTextView = v.findViewById(R.id.timeTextView);
+            emailTextView = v.findViewById(R.id.emailTextView);
+            deleteCheckBox = v.findViewById(R.id.deleteCheckBox);
+            ldTextView = v.findViewById(R.id.ldTextView);
+            sdTextView = v.findViewById(R.id.sdTextView);
+            hdTextView = v.findViewById(R.id.hdTextView);
 
             v.setOnClickListener(this);
         }
@@ -338,13 +338,13 @@ class HeadBrowserAdapter extends RecyclerView.Adapter{
 
         private HeadDataSelectViewHolder(View v) {
             super(v);
-            nameTextView = (TextView) v.findViewById(R.id.nameTextView);
-            dateTextView = (TextView) v.findViewById(R.id.dateTextView);
-            timeTextView = (TextView) v.findViewById(R.id.timeTextView);
-            emailTextView = (TextView) v.findViewById(R.id.emailTextView);
-            ldTextView = (TextView) v.findViewById(R.id.ldTextView);
-            sdTextView = (TextView) v.findViewById(R.id.sdTextView);
-            hdTextView = (TextView) v.findViewById(R.id.hdTextView);
+            nameTextView = v.findViewById(R.id.nameTextView);
+            dateTextView = v.findViewById(R.id.dateTextView);
+            timeTextView = v.findViewById(R.id.timeTextView);
+            emailTextView = v.findViewById(R.id.emailTextView);
+            ldTextView = v.findViewById(R.id.ldTextView);
+            sdTextView = v.findViewById(R.id.sdTextView);
+            hdTextView = v.findViewById(R.id.hdTextView);
 
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
@@ -418,9 +418,9 @@ class HeadBrowserAdapter extends RecyclerView.Adapter{
 
         private HeadDataImageViewHolder(View v){
             super(v);
-            userImageView = (ImageView) v.findViewById(R.id.thumbnail_image_item);
-            usernameTextView = (TextView) v.findViewById(R.id.thumbnail_name_item);
-            border = (FrameLayout) v.findViewById(R.id.border_high_light);
+            userImageView = v.findViewById(R.id.thumbnail_image_item);
+            usernameTextView = v.findViewById(R.id.thumbnail_name_item);
+            border = v.findViewById(R.id.border_high_light);
 
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);

@@ -44,8 +44,8 @@ public class HeadBrowserDisplayer implements
 
     @SuppressWarnings("Convert2Lambda")
     public void afterViewSet() {
-        browserHeaderLayout = (RelativeLayout) MainActivity.globalResources.activityWrapperService.findViewById(R.id.browseFaceHeaderLayout);
-        backButton = (ImageButton) MainActivity.globalResources.activityWrapperService.findViewById(R.id.viewerBackButton);
+        browserHeaderLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.browseFaceHeaderLayout);
+        backButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.viewerBackButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class HeadBrowserDisplayer implements
         });
         setBackButtonArea();
 
-        headDataRecyclerView = (RecyclerView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.dataRecyclerView);
+        headDataRecyclerView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.dataRecyclerView);
         // Starts as a list. setLayoutChange may then swap this for a grid, based on the saved
         // choice.
         headDataRecyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.globalResources.activityWrapperService.getContext(), LinearLayoutManager.VERTICAL, false));
@@ -67,13 +67,13 @@ public class HeadBrowserDisplayer implements
         headDataRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         headDataRecyclerView.setAdapter(adapter);
 
-        delete = (ImageButton) MainActivity.globalResources.activityWrapperService.findViewById(R.id.deleteButton);
+        delete = MainActivity.globalResources.activityWrapperService.findViewById(R.id.deleteButton);
         delete.setOnClickListener(this);
-        cancel = (ImageButton) MainActivity.globalResources.activityWrapperService.findViewById(R.id.cancel_delete_button);
+        cancel = MainActivity.globalResources.activityWrapperService.findViewById(R.id.cancel_delete_button);
         cancel.setOnClickListener(this);
-        imageIcon =(ImageButton) MainActivity.globalResources.activityWrapperService.findViewById(R.id.image_icon);
+        imageIcon = MainActivity.globalResources.activityWrapperService.findViewById(R.id.image_icon);
         imageIcon.setOnClickListener(this);
-        textIcon =(ImageButton) MainActivity.globalResources.activityWrapperService.findViewById(R.id.text_icon);
+        textIcon = MainActivity.globalResources.activityWrapperService.findViewById(R.id.text_icon);
         textIcon.setOnClickListener(this);
 
         // Must come after the adapter and icons are set up, because setLayoutChange uses all of

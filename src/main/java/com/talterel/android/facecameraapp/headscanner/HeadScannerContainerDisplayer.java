@@ -27,7 +27,6 @@ import com.talterel.android.facecameraapp.globalresources.MyLog;
 import com.talterel.android.facecameraapp.globalresources.SessionManagerData;
 import com.talterel.android.facecameraapp.globalresources.SessionManagerService;
 import com.talterel.android.facecameraapp.globalresources.SettingService;
-import com.talterel.android.library.AutoFitTextureView;
 import com.talterel.android.library.DepthCameraError;
 import com.talterel.android.library.DepthCameraState;
 import com.talterel.android.library.DeviceCameraSettings;
@@ -117,8 +116,8 @@ public class HeadScannerContainerDisplayer {
 
         vibrator = MainActivity.globalResources.activityWrapperService.createVibrator();
 
-        this.backButtonLayout = (RelativeLayout) MainActivity.globalResources.activityWrapperService.findViewById(R.id.backButtonScannerLayout);
-        this.backButton = (ImageButton) MainActivity.globalResources.activityWrapperService.findViewById(R.id.scannerBackButton);
+        this.backButtonLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.backButtonScannerLayout);
+        this.backButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.scannerBackButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,11 +155,11 @@ public class HeadScannerContainerDisplayer {
             }
         });
 
-        this.arrowImage = (ImageView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.focalArrowImage);
+        this.arrowImage = MainActivity.globalResources.activityWrapperService.findViewById(R.id.focalArrowImage);
 
         final int darkPinkColor = MainActivity.globalResources.activityWrapperService.getColor(R.color.bellus_dark_pink);
         final int pinkColor = MainActivity.globalResources.activityWrapperService.getColor(R.color.bellus_pink);
-        this.scanFrontalButton = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.scanFrontalHeadButton);
+        this.scanFrontalButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.scanFrontalHeadButton);
         scanFrontalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +181,7 @@ public class HeadScannerContainerDisplayer {
         });
 
 
-        this.scanFrontalExtButton = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.scanFrontalExtButton);
+        this.scanFrontalExtButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.scanFrontalExtButton);
         scanFrontalExtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +220,7 @@ public class HeadScannerContainerDisplayer {
         updateMarginForRingLight();
 
         //////////// Start Capture Button
-        this.startCaptureButton = (ImageButton) MainActivity.globalResources.activityWrapperService.findViewById(R.id.actionButton);
+        this.startCaptureButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.actionButton);
         // Capture stays disabled until a tracking update reports READY_TO_SCAN.
         disableStartCaptureButton();
         startCaptureButton.setOnClickListener(new View.OnClickListener() {
@@ -241,22 +240,22 @@ public class HeadScannerContainerDisplayer {
             }
         });
 
-        this.whiteScreenLayout = (RelativeLayout) MainActivity.globalResources.activityWrapperService.findViewById(R.id.whiteScreenLayout);
-        this.captureButtonLayout = (RelativeLayout) MainActivity.globalResources.activityWrapperService.findViewById(R.id.captureButtonLayout);
-        this.statusLayout = (RelativeLayout) MainActivity.globalResources.activityWrapperService.findViewById(R.id.statusLayout);
-        this.scanModeLayout = (LinearLayout) MainActivity.globalResources.activityWrapperService.findViewById(R.id.scanModeLayout);
-        this.bottomLayout = (LinearLayout) MainActivity.globalResources.activityWrapperService.findViewById(R.id.bottomLayout);
-        this.statusOutput = (TextView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.statusMessage);
-        this.timeLeftTextView = (TextView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.timeLeftMessage);
+        this.whiteScreenLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.whiteScreenLayout);
+        this.captureButtonLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.captureButtonLayout);
+        this.statusLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.statusLayout);
+        this.scanModeLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.scanModeLayout);
+        this.bottomLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.bottomLayout);
+        this.statusOutput = MainActivity.globalResources.activityWrapperService.findViewById(R.id.statusMessage);
+        this.timeLeftTextView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.timeLeftMessage);
 
         //////////// Set up camera preview
-        sessionManagerData.cameraPreviewTextureView = (AutoFitTextureView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.texture);
+        sessionManagerData.cameraPreviewTextureView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.texture);
         sessionManagerData.cameraPreviewTextureView.setAspectRatio(3, 4);
         sessionManagerData.cameraPreviewTextureView.setVisibility(View.VISIBLE);
         ///////////
 
         ///////////Setup canvas, need to pass in all canvas-needed data
-        scannerCanvas = (ScannerCanvas) MainActivity.globalResources.activityWrapperService.findViewById(R.id.myCanvas);
+        scannerCanvas = MainActivity.globalResources.activityWrapperService.findViewById(R.id.myCanvas);
         scannerCanvas.setHeadScannerData(sessionManagerData);
 
         // after layout is set we need to adjust for black space
@@ -361,7 +360,7 @@ public class HeadScannerContainerDisplayer {
             }
         });
 
-        RelativeLayout meshVideoLayout = (RelativeLayout) MainActivity.globalResources.activityWrapperService.findViewById(R.id.meshVideoLayout);
+        RelativeLayout meshVideoLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.meshVideoLayout);
         RelativeLayout.LayoutParams meshVideoLayoutParam = (RelativeLayout.LayoutParams) meshVideoLayout.getLayoutParams();
         meshVideoLayoutParam.width = MainActivity.globalResources.deviceWidth / 2;
         // The height follows a 608:772 aspect at half width. A device width of 1080 gives width
@@ -375,7 +374,7 @@ public class HeadScannerContainerDisplayer {
         }
         meshVideoLayout.setLayoutParams(meshVideoLayoutParam);
 
-        meshVideoView = (VideoView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.meshVideoView);
+        meshVideoView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.meshVideoView);
         MediaController meshMediaController = new MediaController(MainActivity.globalResources.activityWrapperService.getActivity());
         meshMediaController.setAnchorView(meshVideoView);
         meshVideoView.setMediaController(meshMediaController);
@@ -932,7 +931,7 @@ public class HeadScannerContainerDisplayer {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogInterface.OnClickListener negaitiveListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         controller.backButtonPressed();
                         dialog.dismiss();
@@ -942,7 +941,7 @@ public class HeadScannerContainerDisplayer {
                 // The dialog has only the negative button. OK leaves through the same path as the
                 // back button.
                 MainActivity.globalResources.popupService.createPopup(MainActivity.globalResources.activityWrapperService.getString(R.string.app_invalid_text),
-                        MainActivity.globalResources.activityWrapperService.getString(R.string.ok), negaitiveListener,null, null);
+                        MainActivity.globalResources.activityWrapperService.getString(R.string.ok), negativeListener,null, null);
             }
         });
     }

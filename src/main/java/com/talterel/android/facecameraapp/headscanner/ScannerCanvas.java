@@ -215,7 +215,7 @@ public class ScannerCanvas extends View {
      */
     public void afterViewSet() {
 
-        TextView msgView = (TextView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.statusMessage);
+        TextView msgView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.statusMessage);
         int[] location = new int[2];
         msgView.getLocationOnScreen(location);
 
@@ -502,12 +502,12 @@ public class ScannerCanvas extends View {
         canvas.drawOval(rectF, paint);
     }
 
-    private void drawArc(Canvas canvas, int cenX, int cenY, int w, int h, float startAngel, float sweepAngle, int color) {
+    private void drawArc(Canvas canvas, int cenX, int cenY, int w, int h, float startAngle, float sweepAngle, int color) {
         RectF rectF = new RectF(cenX - w / 2, cenY - h / 2, cenX + w / 2, cenY + h / 2);
         paint.setColor(color);
         paint.setStyle(Paint.Style.STROKE);
 
-        canvas.drawArc(rectF, startAngel, sweepAngle, false, paint);
+        canvas.drawArc(rectF, startAngle, sweepAngle, false, paint);
     }
 
     private void drawDot(Canvas canvas, int cenY, float dotRadius, int color) {

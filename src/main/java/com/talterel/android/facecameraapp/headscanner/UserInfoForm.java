@@ -50,14 +50,14 @@ public class UserInfoForm {
         isEmailVisible = emailIsVisible;
 
         // Get resources
-        userInfoLayout = (LinearLayout)MainActivity.globalResources.activityWrapperService.findViewById(R.id.emailLayout);
-        emailBoxLayout = (LinearLayout)MainActivity.globalResources.activityWrapperService.findViewById(R.id.emailBoxLayout);
-        emailAddressBox = (EditText)MainActivity.globalResources.activityWrapperService.findViewById(R.id.email_address);
-        nameBoxLayout = (LinearLayout)MainActivity.globalResources.activityWrapperService.findViewById(R.id.nameBoxLayout);
-        nameBox = (EditText)MainActivity.globalResources.activityWrapperService.findViewById(R.id.nameEditText);
-        cancelInfoButton = (Button)MainActivity.globalResources.activityWrapperService.findViewById(R.id.cancelInfoButton);
-        saveButton = (Button)MainActivity.globalResources.activityWrapperService.findViewById(R.id.saveButton);
-        usePreviousCheckbox = (CheckBox)MainActivity.globalResources.activityWrapperService.findViewById(R.id.usePreviousCheckbox);
+        userInfoLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.emailLayout);
+        emailBoxLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.emailBoxLayout);
+        emailAddressBox = MainActivity.globalResources.activityWrapperService.findViewById(R.id.email_address);
+        nameBoxLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.nameBoxLayout);
+        nameBox = MainActivity.globalResources.activityWrapperService.findViewById(R.id.nameEditText);
+        cancelInfoButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.cancelInfoButton);
+        saveButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.saveButton);
+        usePreviousCheckbox = MainActivity.globalResources.activityWrapperService.findViewById(R.id.usePreviousCheckbox);
     }
 
     public boolean getVisibility(){

@@ -49,7 +49,7 @@ public class HelpDisplayer {
     }
 
     public void afterViewSet() {
-        backButton = (ImageButton) MainActivity.globalResources.activityWrapperService.findViewById(R.id.helpBackButton);
+        backButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.helpBackButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 controller.backButtonPressed();
@@ -58,7 +58,7 @@ public class HelpDisplayer {
         // This must come after backButton is assigned, because the posted runnable reads it.
         setBackButtonArea();
 
-        Button usageGuideButton = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.usageGuideButton);
+        Button usageGuideButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.usageGuideButton);
         usageGuideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class HelpDisplayer {
             }
         });
 
-        Button videoTutorialsButton = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.videoTutorialButton);
+        Button videoTutorialsButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.videoTutorialButton);
         videoTutorialsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class HelpDisplayer {
             }
         });
 
-        Button attachTalteRelCameraButton = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.attachTalteRelCameraButton);
+        Button attachTalteRelCameraButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.attachTalteRelCameraButton);
         attachTalteRelCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class HelpDisplayer {
             }
         });
 
-        Button scanWithAPhoneButton = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.scanWithAPhoneButton);
+        Button scanWithAPhoneButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.scanWithAPhoneButton);
         scanWithAPhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +90,7 @@ public class HelpDisplayer {
             }
         });
 
-        Button scanWithATabletButton = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.scanWithATabletButton);
+        Button scanWithATabletButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.scanWithATabletButton);
         scanWithATabletButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class HelpDisplayer {
             }
         });
 
-        CheckBox showCheckbox = (CheckBox) MainActivity.globalResources.activityWrapperService.findViewById(R.id.alwaysPlayVideoCheckbox);
+        CheckBox showCheckbox = MainActivity.globalResources.activityWrapperService.findViewById(R.id.alwaysPlayVideoCheckbox);
         // The box is loaded from the stored setting before the listener is attached.
         // OnClickListener fires only on user clicks, so this setChecked does not write the setting
         // back.
@@ -115,7 +115,7 @@ public class HelpDisplayer {
             }
         });
 
-        TextView urlCameraRegistrationTextView = (TextView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.urlCameraRegistration);
+        TextView urlCameraRegistrationTextView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.urlCameraRegistration);
         // The bare base URL is shown, and all of it is clickable. The query parameters are added
         // only when the link is tapped.
         SpannableString urlCameraRegistrationSpannableString = new SpannableString(CAMERA_REGISTRATION_BASE_URL);
@@ -131,21 +131,21 @@ public class HelpDisplayer {
         urlCameraRegistrationTextView.setText(urlCameraRegistrationSpannableString);
         urlCameraRegistrationTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        helpHeaderLayout = (RelativeLayout) MainActivity.globalResources.activityWrapperService.findViewById(R.id.helpHeaderLayout);
+        helpHeaderLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.helpHeaderLayout);
         // helpHeaderLayout must be assigned before this call, because the method reads its layout
         // params.
         updateMarginForRingLight();
 
-        TextView versionTextView = (TextView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.appVersion);
+        TextView versionTextView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.appVersion);
         versionTextView.setText(controller.getB3DAppVersionPressed());
 
-        TextView serviceVersionTextView = (TextView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.serviceAppVersion);
+        TextView serviceVersionTextView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.serviceAppVersion);
         serviceVersionTextView.setText(controller.getB3DServiceAppVersionPressed());
 
-        TextView deviceIDTextView = (TextView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.deviceId);
+        TextView deviceIDTextView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.deviceId);
         deviceIDTextView.setText(controller.getDeviceIdPressed());
 
-        TextView deviceNameTextView = (TextView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.deviceName);
+        TextView deviceNameTextView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.deviceName);
         deviceNameTextView.setText(controller.getDeviceNamePressed());
     }
     /**

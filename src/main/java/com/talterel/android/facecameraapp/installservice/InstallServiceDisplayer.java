@@ -36,7 +36,7 @@ public class InstallServiceDisplayer {
 
     public void afterViewSet() {
         MyLog.error("afterviewset");
-        backButton = (ImageButton) MainActivity.globalResources.activityWrapperService.findViewById(R.id.installServiceBackButton);
+        backButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.installServiceBackButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 controller.backButtonPressed();
@@ -68,7 +68,7 @@ public class InstallServiceDisplayer {
         // The click span and the colour span cover the same range.
         b3d2InstallSpannableString.setSpan(forumSpan, indexDeveloper, indexDeveloper + developerForum.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         b3d2InstallSpannableString.setSpan(new ForegroundColorSpan(MainActivity.globalResources.activityWrapperService.getColor(R.color.bellus_dark_pink)), indexDeveloper, indexDeveloper + developerForum.length(), 0);
-        final TextView b3d2TextView = (TextView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.forumInstallText);
+        final TextView b3d2TextView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.forumInstallText);
         b3d2TextView.setText(b3d2InstallSpannableString);
         // LinkMovementMethod is what delivers taps to the ClickableSpan. The transparent highlight
         // hides the tint that would show on tap.
@@ -92,12 +92,12 @@ public class InstallServiceDisplayer {
         };
         b3d3InstallSpannableString.setSpan(googlePlayStoreSpan, indexGoogle, indexGoogle + googlePlayStore.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         b3d3InstallSpannableString.setSpan(new ForegroundColorSpan(MainActivity.globalResources.activityWrapperService.getColor(R.color.bellus_dark_pink)), indexGoogle, indexGoogle + googlePlayStore.length(), 0);
-        final TextView b3d3TextView = (TextView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.googlePlayStoreInstallText);
+        final TextView b3d3TextView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.googlePlayStoreInstallText);
         b3d3TextView.setText(b3d3InstallSpannableString);
         b3d3TextView.setMovementMethod(LinkMovementMethod.getInstance());
         b3d3TextView.setHighlightColor(Color.TRANSPARENT);
 
-        installServiceHeaderLayout = (RelativeLayout) MainActivity.globalResources.activityWrapperService.findViewById(R.id.installServiceHeaderLayout);
+        installServiceHeaderLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.installServiceHeaderLayout);
         updateMarginForRingLight();
     }
 

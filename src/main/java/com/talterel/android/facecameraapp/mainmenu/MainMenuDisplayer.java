@@ -32,7 +32,7 @@ public class MainMenuDisplayer {
 
         // Views can only be looked up once the layout is set, which is why this work happens in
         // afterViewSet.
-        headBrowserButton = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.headBrowserButton);
+        headBrowserButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.headBrowserButton);
 
         headBrowserButton.setOnClickListener (new View.OnClickListener() {
             @Override
@@ -40,21 +40,21 @@ public class MainMenuDisplayer {
                 controller.headBrowserButtonPressed();
             }
         });
-        headScannerButton = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.headScannerButton);
+        headScannerButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.headScannerButton);
         headScannerButton.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 controller.headScannerButtonPressed();
             }
         });
-        settingButton = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.settingButton);
+        settingButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.settingButton);
         settingButton.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 controller.settingButtonPressed();
             }
         });
-        helpButton = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.helpButton);
+        helpButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.helpButton);
         helpButton.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,7 +42,7 @@ public class ModelViewerController {
                     headMeshInMemory.dispose();
                     message.headMesh.dispose();
                     MyLog.log("headmesh in memory dispose");
-                    MainActivity.globalResources.sessionManagerService.uploadToNetWorkDrive();
+                    MainActivity.globalResources.sessionManagerService.uploadToNetworkDrive();
                 } else {
                     MyLog.error("headmesh is null");
                 }

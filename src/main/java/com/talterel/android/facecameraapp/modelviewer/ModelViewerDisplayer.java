@@ -98,9 +98,9 @@ public class ModelViewerDisplayer {
             @Override
             public void run() {
                 // find the GLSurfaceView which contains the renderer
-                mGLView = (MyGLSurfaceView) globalResources.activityWrapperService.findViewById(R.id.gl_surface_view);
+                mGLView = globalResources.activityWrapperService.findViewById(R.id.gl_surface_view);
                 mGLView.setOnTouchListener(mGestureObject.TwoFingerGestureListener);
-                final RelativeLayout loadingRelativeLayout = (RelativeLayout) globalResources.activityWrapperService.findViewById(R.id.loadingRelativeLayout);
+                final RelativeLayout loadingRelativeLayout = globalResources.activityWrapperService.findViewById(R.id.loadingRelativeLayout);
                 ((MyGLSurfaceView) mGLView).setLoadModelListener(new MyGLSurfaceView.LoadModelListener() {
                     @Override
                     public void onModelLoaded() {
@@ -120,9 +120,9 @@ public class ModelViewerDisplayer {
             }
         });
 
-        mainLayout = (RelativeLayout) globalResources.activityWrapperService.findViewById(R.id.newViewerLayout);
+        mainLayout = globalResources.activityWrapperService.findViewById(R.id.newViewerLayout);
 
-        backButton = (ImageButton) globalResources.activityWrapperService.findViewById(R.id.viewerBackButton);
+        backButton = globalResources.activityWrapperService.findViewById(R.id.viewerBackButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class ModelViewerDisplayer {
         setBackButtonArea();
 
         // add button to show texture or not
-        textureButton = (ImageButton) globalResources.activityWrapperService.findViewById(R.id.textureButton);
+        textureButton = globalResources.activityWrapperService.findViewById(R.id.textureButton);
         textureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,7 +186,7 @@ public class ModelViewerDisplayer {
 
         lightBulbImageLength = globalResources.activityWrapperService.getDimension(R.dimen.scan_message_small_layout_height);
 
-        lightBulbImageView = (ImageView ) globalResources.activityWrapperService.findViewById(R.id.lightBulbImageView);
+        lightBulbImageView = globalResources.activityWrapperService.findViewById(R.id.lightBulbImageView);
         lightBulbImageView.setVisibility(View.GONE);
         lightBulbImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -244,7 +244,7 @@ public class ModelViewerDisplayer {
             }
         });
 
-        final ImageButton lightButton = (ImageButton) globalResources.activityWrapperService.findViewById(R.id.lightButton);
+        final ImageButton lightButton = globalResources.activityWrapperService.findViewById(R.id.lightButton);
         lightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,7 +269,7 @@ public class ModelViewerDisplayer {
             }
         });
 
-        final ImageButton landmarksButton = (ImageButton) globalResources.activityWrapperService.findViewById(R.id.landmarksButton);
+        final ImageButton landmarksButton = globalResources.activityWrapperService.findViewById(R.id.landmarksButton);
         landmarksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class ModelViewerDisplayer {
             }
         });
 
-        final ImageButton resetButton = (ImageButton) globalResources.activityWrapperService.findViewById(R.id.resetButton);
+        final ImageButton resetButton = globalResources.activityWrapperService.findViewById(R.id.resetButton);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +292,7 @@ public class ModelViewerDisplayer {
             }
         });
 
-        shareButton = (ImageButton) globalResources.activityWrapperService.findViewById(R.id.shareButton);
+        shareButton = globalResources.activityWrapperService.findViewById(R.id.shareButton);
         String dataSetPath = this.dataSetPath;
         // dataSetPath must be set through setDataSetPath before afterViewSet runs. With no
         // head3d.b3d there is nothing to share, so the button starts disabled and gray until
@@ -308,18 +308,18 @@ public class ModelViewerDisplayer {
             public void onClick(View view) {
                 globalResources.popupService.createCustomizedDialogueBox(R.layout.share_dialogue_box);
                 shareDialog = globalResources.popupService.getCustomizedDialog();
-                Button exportButton = (Button) shareDialog.findViewById(R.id.exportButton);
-                Button sketchfabButton = (Button) shareDialog.findViewById(R.id.sketchfabButton);
+                Button exportButton = shareDialog.findViewById(R.id.exportButton);
+                Button sketchfabButton = shareDialog.findViewById(R.id.sketchfabButton);
 
                 exportButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        globalResources.popupService.createDropDowMenuDialogueBox(R.layout.drop_down_menu_dialogue_box);
-                        dropDownMenuDialog = globalResources.popupService.getDropDownMeneDialog();
+                        globalResources.popupService.createDropDownMenuDialogueBox(R.layout.drop_down_menu_dialogue_box);
+                        dropDownMenuDialog = globalResources.popupService.getDropDownMenuDialog();
 
-                        final Spinner outputResolutionSpinner = (Spinner) dropDownMenuDialog.findViewById(R.id.outputMeshResolutionSpinner);
-                        final Spinner outputFormatSpinner = (Spinner) dropDownMenuDialog.findViewById(R.id.outputFormatSpinner);
-                        Button exportOutputButton = (Button) dropDownMenuDialog.findViewById(R.id.exportOutputButton);
+                        final Spinner outputResolutionSpinner = dropDownMenuDialog.findViewById(R.id.outputMeshResolutionSpinner);
+                        final Spinner outputFormatSpinner = dropDownMenuDialog.findViewById(R.id.outputFormatSpinner);
+                        Button exportOutputButton = dropDownMenuDialog.findViewById(R.id.exportOutputButton);
 
                         exportOutputButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -393,7 +393,7 @@ public class ModelViewerDisplayer {
                                         globalResources.activityWrapperService.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                String linkPath = globalResources.sketchfabService.getSketcfabLink(outputFolderPath);
+                                                String linkPath = globalResources.sketchfabService.getSketchfabLink(outputFolderPath);
                                                 String status = globalResources.sketchfabService.getCurrentAction(outputFolderPath);
                                                 String modelUid = globalResources.sketchfabService.getModelUid(linkPath);
                                                 showSketchfabProgressDialog(status, outputFolderPath, modelUid);
@@ -417,7 +417,7 @@ public class ModelViewerDisplayer {
         });
 
         // change the position of head title displayed
-        viewerHeaderLayout = (RelativeLayout) globalResources.activityWrapperService.findViewById(R.id.viewerHeaderLayout);
+        viewerHeaderLayout = globalResources.activityWrapperService.findViewById(R.id.viewerHeaderLayout);
         // viewerHeaderLayout must be found before this call, because the margin is applied to its
         // layout params.
         updateMarginForRingLight();
@@ -430,10 +430,10 @@ public class ModelViewerDisplayer {
         // The names and ids are crossed: button1 is the view with id sketchfabOptionButton3, and
         // button3 is sketchfabOptionButton1. The two states below swap which button emails the
         // link and which copies it.
-        Button button1 = (Button) sketchfabDialog.findViewById(R.id.sketchfabOptionButton3);
-        Button button2 = (Button) sketchfabDialog.findViewById(R.id.sketchfabOptionButton2);
-        Button button3 = (Button) sketchfabDialog.findViewById(R.id.sketchfabOptionButton1);
-        TextView contentTextView = (TextView) sketchfabDialog.findViewById(R.id.sketchfabDialogueMessage);
+        Button button1 = sketchfabDialog.findViewById(R.id.sketchfabOptionButton3);
+        Button button2 = sketchfabDialog.findViewById(R.id.sketchfabOptionButton2);
+        Button button3 = sketchfabDialog.findViewById(R.id.sketchfabOptionButton1);
+        TextView contentTextView = sketchfabDialog.findViewById(R.id.sketchfabDialogueMessage);
         // A null status throws here. Any status other than "uploaded" or "completed" starts an
         // upload and closes the dialog at once, without showing any options.
         switch (status) {

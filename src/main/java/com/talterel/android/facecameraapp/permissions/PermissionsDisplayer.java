@@ -20,7 +20,7 @@ public class PermissionsDisplayer {
     public void afterViewSet() {
         // Looked up in the layout from getLayoutResID, so this must run after that view is set,
         // never from the constructor.
-        Button grantPermissionButton = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.grantPermissionButton);
+        Button grantPermissionButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.grantPermissionButton);
         grantPermissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

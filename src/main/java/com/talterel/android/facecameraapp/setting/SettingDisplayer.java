@@ -363,7 +363,7 @@ public class SettingDisplayer {
             }
         });
 
-        smoothingBarTextView = (TextView) MainActivity.globalResources.activityWrapperService.findViewById(R.id.smoothingBarTextView);
+        smoothingBarTextView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.smoothingBarTextView);
         smootingSeekBar = MainActivity.globalResources.activityWrapperService.findViewById(R.id.smoothingSeekBar);
         smootingSeekBar.setProgress(MainActivity.globalResources.settingService.getSmoothness());
         if (MainActivity.globalResources.settingService.getSmoothness() == 0) {
@@ -414,7 +414,7 @@ public class SettingDisplayer {
             }
         });
 
-        sketchfabLogin = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.sketchfabLoginButton);
+        sketchfabLogin = MainActivity.globalResources.activityWrapperService.findViewById(R.id.sketchfabLoginButton);
         sketchfabLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -425,7 +425,7 @@ public class SettingDisplayer {
             }
         });
 
-        sketchfabLogout = (Button) MainActivity.globalResources.activityWrapperService.findViewById(R.id.sketchfabLogoutButton);
+        sketchfabLogout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.sketchfabLogoutButton);
         sketchfabLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,9 +34,9 @@ public class SplashScreenDisplayer {
             MainActivity.globalResources.popupService.createCustomizedDialogueBox(R.layout.connection_issue_box);
 
             final AlertDialog connectionIssueMenuDialog = MainActivity.globalResources.popupService.getCustomizedDialog();
-            TextView connectionIssueTextView = (TextView)connectionIssueMenuDialog.findViewById(R.id.connectionIssueTextView);
-            Button okButton = (Button)connectionIssueMenuDialog.findViewById(R.id.okButton);
-            final CheckBox donotAskCheckbox = (CheckBox)connectionIssueMenuDialog.findViewById(R.id.donotAskCheckBox);
+            TextView connectionIssueTextView = connectionIssueMenuDialog.findViewById(R.id.connectionIssueTextView);
+            Button okButton = connectionIssueMenuDialog.findViewById(R.id.okButton);
+            final CheckBox donotAskCheckbox = connectionIssueMenuDialog.findViewById(R.id.donotAskCheckBox);
 
             // Outside taps do not close the dialog; the OK button dismisses it.
             connectionIssueMenuDialog.setCanceledOnTouchOutside(false);

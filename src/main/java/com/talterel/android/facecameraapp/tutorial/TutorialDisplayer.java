@@ -32,11 +32,11 @@ public class TutorialDisplayer implements View.OnClickListener {
      * activity.
      */
     public void afterViewSet() {
-        backButton = (ImageButton)MainActivity.globalResources.activityWrapperService.findViewById(R.id.backTutorialButton);
+        backButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.backTutorialButton);
         backButton.setOnClickListener(this);
         setButtonHitArea(backButton);
 
-        tutorialImage = (ImageView)MainActivity.globalResources.activityWrapperService.findViewById(R.id.tutorialImage);
+        tutorialImage = MainActivity.globalResources.activityWrapperService.findViewById(R.id.tutorialImage);
         imageMatrix = tutorialImage.getImageMatrix();
         // Scales the image so its intrinsic width fills the device width, keeping the aspect
         // ratio. For example, a 720 px wide image on a 1440 px screen scales by 2.0. The float
@@ -47,7 +47,7 @@ public class TutorialDisplayer implements View.OnClickListener {
         imageMatrix.postScale(scaleRatio, scaleRatio);
         tutorialImage.setImageMatrix(imageMatrix);
 
-        tutorialHeaderLayout = (RelativeLayout)MainActivity.globalResources.activityWrapperService.findViewById(R.id.tutorialHeaderLayout);
+        tutorialHeaderLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.tutorialHeaderLayout);
 
         updateMarginForRingLight();
 

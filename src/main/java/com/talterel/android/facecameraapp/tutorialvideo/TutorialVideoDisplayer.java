@@ -37,12 +37,12 @@ public class TutorialVideoDisplayer implements View.OnClickListener {
 
         // Views are looked up here rather than in the constructor because they exist only after
         // the layout is set.
-        backButton = (ImageButton)MainActivity.globalResources.activityWrapperService.findViewById(R.id.backTutorialVideoButton);
+        backButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.backTutorialVideoButton);
         backButton.setOnClickListener(this);
         setButtonHitArea(backButton);
 
-        tutorialHeaderLayout = (RelativeLayout)MainActivity.globalResources.activityWrapperService.findViewById(R.id.tutorialVideoHeaderLayout);
-        VideoView videoView = (VideoView)MainActivity.globalResources.activityWrapperService.findViewById(R.id.videoView);
+        tutorialHeaderLayout = MainActivity.globalResources.activityWrapperService.findViewById(R.id.tutorialVideoHeaderLayout);
+        VideoView videoView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.videoView);
 
         // MediaController needs an Activity context, not the application context.
         MediaController mediaController = new MediaController(MainActivity.globalResources.activityWrapperService.getActivity());
@@ -71,7 +71,7 @@ public class TutorialVideoDisplayer implements View.OnClickListener {
 
         videoView.start();
 
-        showCheckbox = (CheckBox)MainActivity.globalResources.activityWrapperService.findViewById(R.id.alwaysPlayVideoTutorialCheckbox);
+        showCheckbox = MainActivity.globalResources.activityWrapperService.findViewById(R.id.alwaysPlayVideoTutorialCheckbox);
         // Shows the stored setting; the listener below sends the state after the click has toggled
         // it.
         showCheckbox.setChecked(MainActivity.globalResources.settingService.getAlwaysShowTutorialVideo());
@@ -86,7 +86,7 @@ public class TutorialVideoDisplayer implements View.OnClickListener {
             }
         });
 
-        scanFaceButton = (Button)MainActivity.globalResources.activityWrapperService.findViewById(R.id.scanFaceTutorialButton);
+        scanFaceButton = MainActivity.globalResources.activityWrapperService.findViewById(R.id.scanFaceTutorialButton);
         scanFaceButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 controller.scanFaceButtonPressed();

@@ -182,7 +182,7 @@ public class ModelViewerTest {
         click(R.id.shareButton);
         AlertDialog share = MainActivity.globalResources.popupService.getCustomizedDialog();
         share.findViewById(R.id.exportButton).performClick();
-        AlertDialog menu = MainActivity.globalResources.popupService.getDropDownMeneDialog();
+        AlertDialog menu = MainActivity.globalResources.popupService.getDropDownMenuDialog();
         ((Spinner) menu.findViewById(R.id.outputMeshResolutionSpinner)).setSelection(resolution);
         ((Spinner) menu.findViewById(R.id.outputFormatSpinner)).setSelection(0);
         menu.findViewById(R.id.exportOutputButton).performClick();
