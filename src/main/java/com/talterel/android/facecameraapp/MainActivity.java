@@ -177,7 +177,7 @@ public class MainActivity extends LocalizationActivity {
         globalResources.monitorResources();
         //get current android version
 
-        globalResources.currentApiVersion = android.os.Build.VERSION.SDK_INT;
+        globalResources.currentApiVersion = Build.VERSION.SDK_INT;
 
         // Immersive full screen is used only on KitKat and later, and only on screens at least as
         // wide as 1600:2560.
@@ -320,7 +320,7 @@ public class MainActivity extends LocalizationActivity {
         double deviceAspectRatio = globalResources.deviceWidth * 1.0 / globalResources.deviceHeight;
         // Example: 1080x1920 gives 0.5625, below 0.625, so it returns false. 1600x2560 is exactly
         // 0.625, so it returns true.
-        double squareAspectRatio = 1600.0 * 1.0 / 2560.0;
+        double squareAspectRatio = GlobalResources.VIRTUAL_SCREEN_WIDTH / GlobalResources.VIRTUAL_SCREEN_HEIGHT;
         return (deviceAspectRatio >= squareAspectRatio);
     }
 }

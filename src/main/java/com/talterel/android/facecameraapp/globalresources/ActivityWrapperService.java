@@ -28,7 +28,7 @@ import java.util.Locale;
  * Thin wrapper that gives services access to MainActivity and its system services.
  */
 public class ActivityWrapperService {
-    com.talterel.android.facecameraapp.MainActivity activity;
+    MainActivity activity;
 
     /**
      * Null until setLocale runs. getDimension and getString read it, so setLocale has to come
@@ -59,7 +59,7 @@ public class ActivityWrapperService {
         }
     }
 
-    public ActivityWrapperService(com.talterel.android.facecameraapp.MainActivity activity) {
+    public ActivityWrapperService(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -67,11 +67,11 @@ public class ActivityWrapperService {
         return activity.findViewById(id);
     }
 
-    public void switchContainers(com.talterel.android.facecameraapp.MainActivity.ContainerType containerType) {
+    public void switchContainers(MainActivity.ContainerType containerType) {
         activity.switchContainers(containerType);
     }
 
-    public void switchContainers(com.talterel.android.facecameraapp.MainActivity.ContainerType containerType, ContainerMessage containerMessage) {
+    public void switchContainers(MainActivity.ContainerType containerType, ContainerMessage containerMessage) {
         activity.switchContainers(containerType, containerMessage);
     }
 
@@ -116,7 +116,7 @@ public class ActivityWrapperService {
         return activity.getApplicationContext();
     }
 
-    public com.talterel.android.facecameraapp.MainActivity getActivity() {
+    public MainActivity getActivity() {
         return activity;
     }
 
@@ -155,27 +155,27 @@ public class ActivityWrapperService {
     /**
      * An empty configVersion accepts any installed version.
      */
-    public boolean checkIfAppInstalled(AppID AppID) {
-        return checkIfAppInstalledWithCorrectVersion(AppID, "");
+    public boolean checkIfAppInstalled(AppID appID) {
+        return checkIfAppInstalledWithCorrectVersion(appID, "");
     }
 
     /**
      * Returns false if the package is missing, which is logged rather than thrown, or if its
      * versionName differs. Example: configVersion "1.2" with "1.3" installed gives false.
      */
-    public boolean checkIfAppInstalledWithCorrectVersion(AppID AppID, String configVersion) {
+    public boolean checkIfAppInstalledWithCorrectVersion(AppID appID, String configVersion) {
         boolean installed = false;
 
         PackageManager pm = activity.getPackageManager();
 
         String version = "";
         try {
-            PackageInfo info = pm.getPackageInfo(AppID.toString(), PackageManager.GET_ACTIVITIES);
+            PackageInfo info = pm.getPackageInfo(appID.toString(), PackageManager.GET_ACTIVITIES);
             version = info.versionName;
             if (version.equals(configVersion) || configVersion.equals(""))
                 installed = true;
             else
-                MyLog.error(AppID.toString() + "version should be " + configVersion + ", current is: " + info.versionName);
+                MyLog.error(appID.toString() + "version should be " + configVersion + ", current is: " + info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             MyLog.logStackTrace(e.getStackTrace());
         }
@@ -186,12 +186,12 @@ public class ActivityWrapperService {
     /**
      * Returns "" when the package is not installed.
      */
-    public String getInstalledAppVersion(AppID AppID) {
+    public String getInstalledAppVersion(AppID appID) {
         PackageManager pm = activity.getPackageManager();
 
         String version = "";
         try {
-            PackageInfo info = pm.getPackageInfo(AppID.toString(), PackageManager.GET_ACTIVITIES);
+            PackageInfo info = pm.getPackageInfo(appID.toString(), PackageManager.GET_ACTIVITIES);
             version = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             MyLog.logStackTrace(e.getStackTrace());
@@ -211,12 +211,11 @@ public class ActivityWrapperService {
         goToLink(address);
     }
 
-    public boolean isServiceRunning(String ans) {
+    public boolean isServiceRunning(String packageName) {
         ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        // ans is compared with each running service's package name.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             MyLog.error(service.service.getPackageName());
-            if (service.service.getPackageName().equals(ans))
+            if (service.service.getPackageName().equals(packageName))
                 return true;
         }
 

@@ -3,8 +3,6 @@ package com.talterel.android.facecameraapp.globalresources;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Saves the crash stack trace through MyLog, then hands the exception to the previous default
@@ -21,10 +19,6 @@ public class AndroidExceptionHandler implements Thread.UncaughtExceptionHandler 
     }
 
     public void uncaughtException(Thread t, Throwable e) {
-        SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_hhmmss");
-        String format = s.format(new Date());
-
-        String fileName = format + ".stacktrace";
         final Writer result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
         e.printStackTrace(printWriter);

@@ -137,7 +137,7 @@ public class GlobalResources {
             @Override
             public void run() {
                 // 1048576 bytes per MB (1024 × 1024), so 52428800 bytes prints as 50.00 MB.
-                Double memNativeHeapMB = (double) Debug.getNativeHeapAllocatedSize() / 1048576.0;
+                double memNativeHeapMB = Debug.getNativeHeapAllocatedSize() / 1048576.0;
 
                 // Locale.US keeps the decimal separator a dot whatever the device language.
                 String msg = String.format(Locale.US, "Native Memory Usage: %.2f MB", memNativeHeapMB);

@@ -31,7 +31,7 @@ public class MyLog {
     private static boolean createNewTextFile = true;
     private static long timestamp = System.currentTimeMillis(); // system time in milliseconds
 
-    static File appFolder = MainActivity.globalResources.appFolder;
+    static File appFolder = GlobalResources.appFolder;
     /**
      * Built once at class load with the default name, so it does not follow later setLogFile
      * calls.

@@ -60,12 +60,12 @@ public class SettingService {
 
 
 	/**
-	 * MainActivity.globalResources.appFolder must already be set, because the settings file path
+	 * GlobalResources.appFolder must already be set, because the settings file path
 	 * is fixed here. The language starts as the device locale's code until a saved "languageCode"
 	 * replaces it.
 	 */
 	public SettingService() {
-		appFolder = MainActivity.globalResources.appFolder;
+		appFolder = GlobalResources.appFolder;
 		userSettingFile = new File(appFolder, USER_SETTING_YML_FILE_NAME);
 		languageCode = Locale.getDefault().getLanguage();
 	}
@@ -237,7 +237,7 @@ public class SettingService {
 	 * whether or not the install succeeded.
 	 */
 	public B3DInstallerError installSDK() {
-		B3DInstallerError error = B3DInstaller.install(MainActivity.globalResources.faceCameraFolder.getAbsolutePath() + "/",
+		B3DInstallerError error = B3DInstaller.install(GlobalResources.faceCameraFolder.getAbsolutePath() + "/",
 															MainActivity.globalResources.activityWrapperService.getActivity());
 
 		MainActivity.globalResources.initialize();

@@ -27,15 +27,15 @@ public class VersionManager {
     public VersionManager() {
         // Folders are read from globalResources here, so they must be set before this is
         // constructed.
-        faceCameraFolder = MainActivity.globalResources.faceCameraFolder;
-        newAppFolder = MainActivity.globalResources.appFolder;
-        newDataFolder = MainActivity.globalResources.outputFolder;
+        faceCameraFolder = GlobalResources.faceCameraFolder;
+        newAppFolder = GlobalResources.appFolder;
+        newDataFolder = GlobalResources.outputFolder;
     }
 
     public void updateVersion() {
 
-        if (!MainActivity.globalResources.appFolder.exists()) {
-            MainActivity.globalResources.appFolder.mkdirs();
+        if (!GlobalResources.appFolder.exists()) {
+            GlobalResources.appFolder.mkdirs();
         }
 
         String currentVersion = MainActivity.globalResources.settingService.getAppSaveVersion();

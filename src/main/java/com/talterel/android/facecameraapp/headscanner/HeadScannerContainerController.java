@@ -2,6 +2,7 @@ package com.talterel.android.facecameraapp.headscanner;
 
 import com.talterel.android.facecameraapp.ContainerMessage;
 import com.talterel.android.facecameraapp.MainActivity;
+import com.talterel.android.facecameraapp.globalresources.GlobalResources;
 import com.talterel.android.facecameraapp.globalresources.MyLog;
 import com.talterel.android.facecameraapp.globalresources.SessionManagerData;
 import com.talterel.android.facecameraapp.globalresources.SessionManagerService;
@@ -105,7 +106,7 @@ public class HeadScannerContainerController {
                         @Override
                         public void run() {
                             // Get model location
-                            String outputFolderFullPath = MainActivity.globalResources.outputFolder.getAbsolutePath() + "/" + sessionManagerData.sessionID;
+                            String outputFolderFullPath = GlobalResources.outputFolder.getAbsolutePath() + "/" + sessionManagerData.sessionID;
 
                             // Get head mesh location
                             HeadMesh headMeshInMemory = sessionManagerData.headProcessorSessionData.getHeadMesh();
@@ -187,7 +188,7 @@ public class HeadScannerContainerController {
 
         infoData.put("email", email);
 
-        String infoPath = MainActivity.globalResources.outputFolder.getAbsolutePath() + "/" + sessionManagerData.sessionID;
+        String infoPath = GlobalResources.outputFolder.getAbsolutePath() + "/" + sessionManagerData.sessionID;
         MainActivity.globalResources.diskService.writeYmlFile(infoPath, "Info.yml", infoData);
     }
 
@@ -232,7 +233,7 @@ public class HeadScannerContainerController {
             public void run()
             {
                 // Get model location
-                String outputFolderFullPath = MainActivity.globalResources.outputFolder.getAbsolutePath() + "/" + sessionManagerData.renamedOutputFolderName;
+                String outputFolderFullPath = GlobalResources.outputFolder.getAbsolutePath() + "/" + sessionManagerData.renamedOutputFolderName;
                 ContainerMessage containerMessage;
                 // With no session data the error is logged and the page stays put, although the
                 // listener has already been removed.

@@ -845,9 +845,9 @@ public class HeadScannerContainerDisplayer {
             marginTop = 36;
         }
 
-        float  amount = MainActivity.globalResources.activityWrapperService.getDisplayMetricsDensity();
+        float density = MainActivity.globalResources.activityWrapperService.getDisplayMetricsDensity();
         // Converted to pixels. int *= float truncates: 36 * 2.625 = 94.5 becomes 94.
-        marginTop *= amount;
+        marginTop *= density;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)backButtonLayout.getLayoutParams();
         lp.topMargin = marginTop;
         backButtonLayout.setLayoutParams(lp);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.talterel.android.facecameraapp.MainActivity;
 import com.talterel.android.facecameraapp.R;
 import com.talterel.android.facecameraapp.globalresources.DeviceCameraService;
+import com.talterel.android.facecameraapp.globalresources.GlobalResources;
 import com.talterel.android.facecameraapp.globalresources.MyLog;
 import com.talterel.android.facecameraapp.globalresources.SessionManagerData;
 import com.talterel.android.facecameraapp.globalresources.SessionManagerService;
@@ -158,8 +159,8 @@ public class ScannerCanvas extends View {
         barLength = 7 * (deviceWidth / 8);
         center = deviceWidth / 2;
 
-        float baseWidth = 1600.0f;
-        float baseHeight = 2560.0f;
+        float baseWidth = GlobalResources.VIRTUAL_SCREEN_WIDTH;
+        float baseHeight = GlobalResources.VIRTUAL_SCREEN_HEIGHT;
         float deviceRatio = (float) deviceWidth / deviceHeight;
         float baseRatio = baseWidth / baseHeight;
         // Scales from the 1600 x 2560 design by whichever side is relatively shorter, so the

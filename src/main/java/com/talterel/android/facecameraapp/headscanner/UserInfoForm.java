@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.talterel.android.facecameraapp.MainActivity;
 import com.talterel.android.facecameraapp.R;
+import com.talterel.android.facecameraapp.globalresources.GlobalResources;
 import com.talterel.android.facecameraapp.globalresources.MyLog;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class UserInfoForm {
 
         // Path information
 
-        path = MainActivity.globalResources.outputFolder.getAbsolutePath();
+        path = GlobalResources.outputFolder.getAbsolutePath();
 
         visibility = false;
 

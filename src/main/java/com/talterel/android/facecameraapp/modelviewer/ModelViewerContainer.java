@@ -64,7 +64,7 @@ public class ModelViewerContainer  implements Container {
         long endTime = System.nanoTime();
 
         // Nanoseconds divided by 1e9 give seconds; for example, 1,500,000,000 ns is logged as 1.5.
-        long MethodeDuration = endTime - startTime;
-        MyLog.error("loadHeadModel takes "+ Double.toString(MethodeDuration/1e9) + " seconds");
+        long methodDuration = endTime - startTime;
+        MyLog.error("loadHeadModel takes "+ Double.toString(methodDuration/1e9) + " seconds");
     }
 }

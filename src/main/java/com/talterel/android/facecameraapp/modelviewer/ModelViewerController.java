@@ -131,8 +131,8 @@ public class ModelViewerController {
                     long startTime = System.nanoTime();
                     loadedHeadMesh.exportMesh(outputFolderPath, "head3d.stl");
                     long endTime = System.nanoTime();
-                    long MethodeDuration = endTime - startTime;
-                    MyLog.log("output stl takes "+ Double.toString(MethodeDuration/1e9) + " seconds");
+                    long methodDuration = endTime - startTime;
+                    MyLog.log("output stl takes "+ Double.toString(methodDuration/1e9) + " seconds");
                 }
 
             } else if (format.toLowerCase().equals(".zip")) {
@@ -143,8 +143,8 @@ public class ModelViewerController {
                     long startTime = System.nanoTime();
                     loadedHeadMesh.exportMesh(outputFolderPath, "head3d.zip");
                     long endTime = System.nanoTime();
-                    long MethodeDuration = endTime - startTime;
-                    MyLog.log("output zip takes "+ Double.toString(MethodeDuration/1e9) + " seconds");
+                    long methodDuration = endTime - startTime;
+                    MyLog.log("output zip takes "+ Double.toString(methodDuration/1e9) + " seconds");
                 }
 
             } else if (format.toLowerCase().equals(".ply.zip")) {
@@ -155,8 +155,8 @@ public class ModelViewerController {
                     long startTime = System.nanoTime();
                     loadedHeadMesh.exportMesh(outputFolderPath, "head3d.ply.zip");
                     long endTime = System.nanoTime();
-                    long MethodeDuration = endTime - startTime;
-                    MyLog.log("output ply takes "+ Double.toString(MethodeDuration/1e9) + " seconds");
+                    long methodDuration = endTime - startTime;
+                    MyLog.log("output ply takes "+ Double.toString(methodDuration/1e9) + " seconds");
                 }
 
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.talterel.android.facecameraapp.MainActivity;
 import com.talterel.android.facecameraapp.R;
+import com.talterel.android.facecameraapp.globalresources.GlobalResources;
 import com.talterel.android.facecameraapp.globalresources.MyLog;
 import com.talterel.android.facecameraapp.globalresources.SketchfabService;
 import com.talterel.android.library.HeadMesh;
@@ -175,13 +176,13 @@ public class ModelViewerDisplayer {
         String pathToInternalDir = globalResources.activityWrapperService.getActivity().getFilesDir().getAbsolutePath();
 
         // scaling is because the object is originally at real live size, we need to scale it down because opengl is in [-1,1]
-        float scaling = 1.0f * 2560.0f / globalResources.deviceHeight * globalResources.deviceWidth;
+        float scaling = GlobalResources.VIRTUAL_SCREEN_HEIGHT / globalResources.deviceHeight * globalResources.deviceWidth;
         // Scales the model from real-life size into OpenGL's [-1,1] range, using the screen's
         // width relative to its height against a 1600x2560 reference. All the math is float, so
         // nothing truncates. On a 1600x2560 screen: 2560 / 2560 * 1600 = 1600, and 1600 / 1600 =
         // 1.0. On a 1080x1920 screen: 2560 / 1920 * 1080 = 1440, and 1440 / 1600 = 0.9.
-        scaling /= 1600.0f;
-        assimpActivityObject = new com.talterel.viewerlibrary.AssimpActivity(scaling);
+        scaling /= GlobalResources.VIRTUAL_SCREEN_WIDTH;
+        assimpActivityObject = new AssimpActivity(scaling);
         assimpActivityObject.createObject(assetManager, pathToInternalDir);
 
         lightBulbImageLength = globalResources.activityWrapperService.getDimension(R.dimen.scan_message_small_layout_height);

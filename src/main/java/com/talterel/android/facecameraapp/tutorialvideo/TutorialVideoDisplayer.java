@@ -141,11 +141,10 @@ public class TutorialVideoDisplayer implements View.OnClickListener {
         }
 
         // dp to px: 36 dp at density 3.0 gives 108 px; 95 dp at 2.0 gives 190 px.
-        float DensityInPixelsForMargin = marginDataInDP * MainActivity.globalResources.activityWrapperService.getDisplayMetricsDensity();
-        float scaledDensity = DensityInPixelsForMargin;
+        float marginInPixels = marginDataInDP * MainActivity.globalResources.activityWrapperService.getDisplayMetricsDensity();
         RelativeLayout.LayoutParams lrparams = (RelativeLayout.LayoutParams) tutorialHeaderLayout.getLayoutParams();
         // The cast truncates: 36 × 2.625 = 94.5 becomes 94 px.
-        lrparams.topMargin = (int) scaledDensity;
+        lrparams.topMargin = (int) marginInPixels;
         tutorialHeaderLayout.setLayoutParams(lrparams);
     }
 
