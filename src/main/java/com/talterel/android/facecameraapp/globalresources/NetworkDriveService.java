@@ -23,14 +23,14 @@ import jcifs.smb.SmbFileOutputStream;
  * networkSettings.yml in the app folder.
  */
 public class NetworkDriveService {
-    private File userNetworkFolder;
+    private File networkSettingsFile;
     private final String NETWORK_SETTINGS = "networkSettings.yml";
     private String networkDrivePath;
     private String networkDriveUsername;
     private String networkDrivePassword;
 
     public NetworkDriveService() {
-        userNetworkFolder = new File(GlobalResources.appFolder, NETWORK_SETTINGS);
+        networkSettingsFile = new File(GlobalResources.appFolder, NETWORK_SETTINGS);
     }
 
     /**
@@ -42,11 +42,11 @@ public class NetworkDriveService {
             GlobalResources.appFolder.mkdirs();
         }
 
-        if (!userNetworkFolder.exists()) {
+        if (!networkSettingsFile.exists()) {
             MyLog.error("networkSettings.yml doesn't exist");
             return;
         }
-        Map<String, Object> networkSettingMap = MainActivity.globalResources.diskService.readYmlFile(this.userNetworkFolder);
+        Map<String, Object> networkSettingMap = MainActivity.globalResources.diskService.readYmlFile(this.networkSettingsFile);
         for (String key : networkSettingMap.keySet()) {
 
             switch (key) {
@@ -107,9 +107,7 @@ public class NetworkDriveService {
     private boolean copyFilesToNetwork(File sourceLocation, SmbFile targetLocation, String excludeItem) {
         boolean isCopied = true;
         try {
-            String username = networkDriveUsername;
-            String password = networkDrivePassword;
-            String userInfo = username + ":" + password;
+            String userInfo = networkDriveUsername + ":" + networkDrivePassword;
             // Credentials are passed in the user:password form.
             NtlmPasswordAuthentication ntlmPasswordAuthentication = new NtlmPasswordAuthentication(userInfo);
 
@@ -120,12 +118,12 @@ public class NetworkDriveService {
                 String[] list = sourceLocation.list();
                 // Once one entry fails, isCopied short-circuits the call, so the remaining entries
                 // in this loop are skipped.
-                for (String aList : list) {
-                    if (!aList.equals(excludeItem)) {
+                for (String child : list) {
+                    if (!child.equals(excludeItem)) {
                         // The child's name is resolved relative to the parent's path, with the
                         // parent's own name prefixed so that it lands inside the parent.
-                        if (!(isCopied && copyFilesToNetwork(new File(sourceLocation, aList),
-                                new SmbFile(targetLocation.getPath(), targetLocation.getName() + "/" + aList,
+                        if (!(isCopied && copyFilesToNetwork(new File(sourceLocation, child),
+                                new SmbFile(targetLocation.getPath(), targetLocation.getName() + "/" + child,
                                         ntlmPasswordAuthentication), excludeItem))) {
                             isCopied = false;
                         }
@@ -159,15 +157,13 @@ public class NetworkDriveService {
         protected Boolean doInBackground(String... copyInfo) {
             // With no settings file nothing is copied, but the result is still true, so the
             // success toast is shown.
-            if (userNetworkFolder.exists()) {
+            if (networkSettingsFile.exists()) {
                 Random rng = new Random();
                 // The number is zero-padded to ten characters including any sign. For example, 123
                 // becomes "0000000123" and -42 becomes "-000000042".
                 String tmpName = String.format("%010d", rng.nextInt());
                 try {
-                    String username = networkDriveUsername;
-                    String password = networkDrivePassword;
-                    String userInfo = username + ":" + password;
+                    String userInfo = networkDriveUsername + ":" + networkDrivePassword;
                     NtlmPasswordAuthentication ntlmPasswordAuthentication = new NtlmPasswordAuthentication(userInfo);
                     File file = new File(copyInfo[0]);
                     SmbFile directory = new SmbFile(networkDrivePath + copyInfo[1] + "/_tmp" + tmpName,
@@ -176,11 +172,11 @@ public class NetworkDriveService {
                     // Skip the excluded item while copying
                     boolean isCopySuccessful = copyFilesToNetwork(file, directory, copyInfo[2]);
 
-                    SmbFile sampleFile = new SmbFile(networkDrivePath + copyInfo[1] + "/" + file.getName(),
+                    SmbFile targetDirectory = new SmbFile(networkDrivePath + copyInfo[1] + "/" + file.getName(),
                             ntlmPasswordAuthentication);
                     // The rename runs whether or not the copy succeeded. The returned value
                     // reflects only the copy.
-                    directory.renameTo(sampleFile);
+                    directory.renameTo(targetDirectory);
 
                     return isCopySuccessful;
                 } catch (MalformedURLException e) {

@@ -399,19 +399,19 @@ public class SessionManagerService {
      * Gives the output folder for the highest resolution setting, for example "/s" with HD gives
      * "/s/Output_hd". Any other resolution gives "".
      */
-    private String getObjFullPath(String sessionDirectory) {
-        String objFileFullPath = "";
+    private String getOutputFolderPath(String sessionDirectory) {
+        String outputFolderPath = "";
         HeadProcessorSettings.MeshResolution meshResolution = MainActivity.globalResources.settingService.getHighestResolution();
 
         if (meshResolution.equals(HeadProcessorSettings.MeshResolution.LD)) {
-            objFileFullPath = sessionDirectory + "/Output_ld";
+            outputFolderPath = sessionDirectory + "/Output_ld";
         } else if (meshResolution.equals(HeadProcessorSettings.MeshResolution.SD)) {
-            objFileFullPath = sessionDirectory + "/Output_sd";
+            outputFolderPath = sessionDirectory + "/Output_sd";
         } else if (meshResolution.equals(HeadProcessorSettings.MeshResolution.HD)) {
-            objFileFullPath = sessionDirectory + "/Output_hd";
+            outputFolderPath = sessionDirectory + "/Output_hd";
 
         }
-        return objFileFullPath;
+        return outputFolderPath;
     }
 
     /**
@@ -440,17 +440,17 @@ public class SessionManagerService {
      * writes nothing and is only logged.
      */
     public void export(String sessionDirectory, HeadMesh headMeshInMemory) {
-        String objFileFullPath = getObjFullPath(sessionDirectory);
-        MyLog.error("export get called: obj path is " + objFileFullPath);
+        String outputFolderPath = getOutputFolderPath(sessionDirectory);
+        MyLog.error("export get called: obj path is " + outputFolderPath);
         HeadProcessorSettings.MeshResolution meshResolution = MainActivity.globalResources.settingService.getHighestResolution();
 
         if (headMeshInMemory != null) {
             headMeshInMemory.setMeshResolution(meshResolution);
             MyLog.error("headmeshinmemory resolution: " + headMeshInMemory.getMeshResolution().toString());
-            headMeshInMemory.exportMesh(objFileFullPath, "head3d.obj");
-            headMeshInMemory.writeLandmarks(objFileFullPath, "faceLandmarks.obj.yml", true, "faceLandmarks.obj");
-            MainActivity.globalResources.diskService.writeBitMap(objFileFullPath, "C_00001.jpg", headMeshInMemory.getFrontalImage());
-            headMeshInMemory.exportMesh(objFileFullPath, "head3d.stl");
+            headMeshInMemory.exportMesh(outputFolderPath, "head3d.obj");
+            headMeshInMemory.writeLandmarks(outputFolderPath, "faceLandmarks.obj.yml", true, "faceLandmarks.obj");
+            MainActivity.globalResources.diskService.writeBitMap(outputFolderPath, "C_00001.jpg", headMeshInMemory.getFrontalImage());
+            headMeshInMemory.exportMesh(outputFolderPath, "head3d.stl");
             MyLog.log("headMesh export done");
         } else {
             MyLog.error("headMeshInMemory is null");
@@ -459,22 +459,22 @@ public class SessionManagerService {
 
     public String exportZip(String sessionDirectory, HeadMesh headMeshInMemory) {
 
-        String objFileFullPath = getObjFullPath(sessionDirectory);
-        MyLog.error("exportZip get called: obj path is " + objFileFullPath);
+        String outputFolderPath = getOutputFolderPath(sessionDirectory);
+        MyLog.error("exportZip get called: obj path is " + outputFolderPath);
         HeadProcessorSettings.MeshResolution meshResolution = MainActivity.globalResources.settingService.getHighestResolution();
 
         String zipFilePathName;
 
-        File zipFile = new File(objFileFullPath, "head3d.zip");
+        File zipFile = new File(outputFolderPath, "head3d.zip");
 
         // An existing zip is reused and not exported again. The path is "" only when there is no
         // zip and no mesh.
         if (!zipFile.exists() && headMeshInMemory != null) {
-            File resFile = new File(objFileFullPath);
+            File resFile = new File(outputFolderPath);
             // The folder is created before exportMesh writes into it.
             resFile.mkdirs();
             headMeshInMemory.setMeshResolution(meshResolution);
-            headMeshInMemory.exportMesh(objFileFullPath, "head3d.zip");
+            headMeshInMemory.exportMesh(outputFolderPath, "head3d.zip");
             MyLog.log("headMesh export zip done");
             zipFilePathName = zipFile.getAbsolutePath();
         } else if (zipFile.exists()) {
@@ -491,12 +491,12 @@ public class SessionManagerService {
         if (sessionManagerData != null && sessionManagerData.renamedOutputFolderName != null) {
             // Spaces and slashes are removed from the user name. For example sessionID "S1" and
             // user name "a b/c" give "S1_abc". An empty result leaves just the session ID.
-            String sessionIDAfterErase = sessionManagerData.userName.replaceAll(" ", "");
-            sessionIDAfterErase = sessionIDAfterErase.replaceAll("/", "");
-            if (sessionIDAfterErase.equals("")) {
+            String userNameAfterErase = sessionManagerData.userName.replaceAll(" ", "");
+            userNameAfterErase = userNameAfterErase.replaceAll("/", "");
+            if (userNameAfterErase.equals("")) {
                 sessionManagerData.renamedOutputFolderName = sessionManagerData.sessionID;
             } else {
-                sessionManagerData.renamedOutputFolderName = sessionManagerData.sessionID + "_" + sessionIDAfterErase;
+                sessionManagerData.renamedOutputFolderName = sessionManagerData.sessionID + "_" + userNameAfterErase;
             }
             MainActivity.globalResources.diskService.renameFolder(GlobalResources.outputFolder, sessionManagerData.sessionID, sessionManagerData.renamedOutputFolderName);
 

@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -241,15 +240,15 @@ public class SketchfabService extends IntentService {
 
                 MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("modelFile", file.getName(), requestBody);
 
-                String desc = MainActivity.globalResources.activityWrapperService.getString(R.string.sketchfab_model_description);
-                String tags = MainActivity.globalResources.activityWrapperService.getString(R.string.sketchfab_model_name);
+                String description = MainActivity.globalResources.activityWrapperService.getString(R.string.sketchfab_model_description);
+                String name = MainActivity.globalResources.activityWrapperService.getString(R.string.sketchfab_model_name);
 
-                RequestBody filename = RequestBody.create(MediaType.parse("multipart/form-data"), desc);
-                RequestBody tagPayload = RequestBody.create(MediaType.parse("multipart/form-data"), tags);
+                RequestBody descriptionPayload = RequestBody.create(MediaType.parse("multipart/form-data"), description);
+                RequestBody namePayload = RequestBody.create(MediaType.parse("multipart/form-data"), name);
 
                 // Argument order maps tagPayload to the "name" part and the variable named
                 // filename, which holds the description text, to the "description" part.
-                Call<SketchfabUploadResponse> call = client.createModel(accessToken, tagPayload, filename, fileToUpload);
+                Call<SketchfabUploadResponse> call = client.createModel(accessToken, namePayload, descriptionPayload, fileToUpload);
 
                 call.enqueue(new Callback<SketchfabUploadResponse>() {
                     @Override
@@ -508,7 +507,7 @@ public class SketchfabService extends IntentService {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 switch (response.code()) {
                     case 200:
-                        if (!(response.body() == null)) {
+                        if (response.body() != null) {
                             MyLog.log(response.message());
                             MainActivity.globalResources.popupService.createToast(MainActivity.globalResources.activityWrapperService.getString(R.string.model_ready));
                             // UPLOAD_COMPLETE writes only the progress, so the URL shown later is
@@ -518,7 +517,7 @@ public class SketchfabService extends IntentService {
                         break;
 
                     case 201:
-                        if (!(response.body() == null)) {
+                        if (response.body() != null) {
                             MyLog.log(response.message());
                             MainActivity.globalResources.popupService.createToast(MainActivity.globalResources.activityWrapperService.getString(R.string.model_ready));
                             actionSuccessful(path, UPLOAD_COMPLETE, sketchfabUrl);
@@ -573,21 +572,21 @@ public class SketchfabService extends IntentService {
      * popup is shown in every case.
      */
     private void actionFailed(final String path, String lastAction) {
-        Map<String, Object> title = new HashMap<>();
+        Map<String, Object> infoMap = new HashMap<>();
         switch (lastAction) {
             case "":
-                title.put("sketchfabUrl", "");
-                title.put("sketchfabUploadProgress", lastAction);
+                infoMap.put("sketchfabUrl", "");
+                infoMap.put("sketchfabUploadProgress", lastAction);
                 break;
 
             case UPLOAD_SUCCESSFUL:
             default:
-                title.put("sketchfabUploadProgress", lastAction);
+                infoMap.put("sketchfabUploadProgress", lastAction);
                 break;
 
         }
         MyLog.log("failed called" + path);
-        updateInfoYml(path, title);
+        updateInfoYml(path, infoMap);
 
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -608,14 +607,14 @@ public class SketchfabService extends IntentService {
      * Appends the given keys when Info.yml already exists; otherwise creates it with just these
      * keys.
      */
-    private void updateInfoYml(String path, Map<String, Object> title) {
+    private void updateInfoYml(String path, Map<String, Object> infoMap) {
         MyLog.log("Update called" + path);
         String ymlFileName = "Info.yml";
         File file = new File(path, ymlFileName);
         if (file.exists()) {
-            MainActivity.globalResources.diskService.appendYmlFile(path, ymlFileName, title);
+            MainActivity.globalResources.diskService.appendYmlFile(path, ymlFileName, infoMap);
         } else {
-            MainActivity.globalResources.diskService.writeYmlFile(path, ymlFileName, title);
+            MainActivity.globalResources.diskService.writeYmlFile(path, ymlFileName, infoMap);
         }
     }
 
@@ -769,8 +768,8 @@ public class SketchfabService extends IntentService {
         @POST("models")
         Call<SketchfabUploadResponse> createModel(
                 @Header("Authorization") String authToken,
-                @Part("name") RequestBody tags,
-                @Part("description") RequestBody desc,
+                @Part("name") RequestBody name,
+                @Part("description") RequestBody description,
                 @Part MultipartBody.Part file
         );
 
@@ -841,6 +840,6 @@ public class SketchfabService extends IntentService {
     }
 
     public String getModelUid(String sketchfabUrl) {
-        return (Objects.equals(sketchfabUrl, null)) ? "" : sketchfabUrl.substring(sketchfabUrl.lastIndexOf("/") + 1);
+        return (sketchfabUrl == null) ? "" : sketchfabUrl.substring(sketchfabUrl.lastIndexOf("/") + 1);
     }
 }

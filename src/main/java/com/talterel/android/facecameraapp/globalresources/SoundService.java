@@ -33,7 +33,7 @@ public class SoundService {
     int one;
     int keepHeadInsideOval;
     int captureAboutToStop;
-    int capturestarted;
+    int captureStarted;
     int lookAtTheArrow;
     int longBeep;
     int shortBeep;
@@ -66,7 +66,7 @@ public class SoundService {
             one = soundPool.load(mainActivity, R.raw.one_zh, 1);
             keepHeadInsideOval = soundPool.load(mainActivity, R.raw.keepheadinsideoval_zh, 1);
             captureAboutToStop = soundPool.load(mainActivity, R.raw.captureaboutostop_zh, 1);
-            capturestarted = soundPool.load(mainActivity, R.raw.capturestarted_zh, 1);
+            captureStarted = soundPool.load(mainActivity, R.raw.capturestarted_zh, 1);
             lookAtTheArrow = soundPool.load(mainActivity, R.raw.lookatthearrow_zh, 1);
         } else {
             turnLeft = soundPool.load(mainActivity, R.raw.turnleft, 1);
@@ -83,7 +83,7 @@ public class SoundService {
             one = soundPool.load(mainActivity, R.raw.one, 1);
             keepHeadInsideOval = soundPool.load(mainActivity, R.raw.keepheadinsideoval, 1);
             captureAboutToStop = soundPool.load(mainActivity, R.raw.captureaboutostop, 1);
-            capturestarted = soundPool.load(mainActivity, R.raw.capturestarted, 1);
+            captureStarted = soundPool.load(mainActivity, R.raw.capturestarted, 1);
             lookAtTheArrow = soundPool.load(mainActivity, R.raw.lookatthearrow, 1);
         }
 
@@ -148,7 +148,7 @@ public class SoundService {
                 soundPool.play(captureAboutToStop, 1, 1, 1, loop, 1f);
                 break;
             case "capturestarted":
-                soundPool.play(capturestarted, 1, 1, 1, loop, 1f);
+                soundPool.play(captureStarted, 1, 1, 1, loop, 1f);
                 break;
             case "lookatthearrow":
                 soundPool.play(lookAtTheArrow, 1, 1, 1, loop, 1f);
