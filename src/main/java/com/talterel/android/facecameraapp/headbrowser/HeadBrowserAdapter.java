@@ -73,8 +73,8 @@ class HeadBrowserAdapter extends RecyclerView.Adapter{
      * Replaces the list rather than appending. The caller's list is held by reference, so later
      * changes the caller makes to it show up here.
      */
-    void addHeadDatas(List<HeadData> addRawEntryDatas) {
-        headDatas = addRawEntryDatas;
+    void addHeadDatas(List<HeadData> headDataList) {
+        headDatas = headDataList;
         notifyDataSetChanged();
     }
 
@@ -296,7 +296,7 @@ class HeadBrowserAdapter extends RecyclerView.Adapter{
         public void onClick(View view) {
             // The listener is called before the entry's checked flag changes, so it sees the old
             // isChecked value. The checkbox itself flips later, on the UI thread.
-            HeadData newHeadDataVal = headDatas.get(getAdapterPosition());
+            HeadData headData = headDatas.get(getAdapterPosition());
             if(deleteCheckBox.isChecked()) {
                 runOnUiThread(new Runnable(){
                     @Override
@@ -305,9 +305,9 @@ class HeadBrowserAdapter extends RecyclerView.Adapter{
                     }
                 });
                 clickListener.onItemClick(getAdapterPosition());
-                newHeadDataVal.setChecked(false);
+                headData.setChecked(false);
                 // The entry was already mutated in place; set stores the same object back.
-                headDatas.set(getAdapterPosition(), newHeadDataVal);
+                headDatas.set(getAdapterPosition(), headData);
             }
             else {
                 runOnUiThread(new Runnable(){
@@ -317,8 +317,8 @@ class HeadBrowserAdapter extends RecyclerView.Adapter{
                     }
                 });
                 clickListener.onItemClick(getAdapterPosition());
-                newHeadDataVal.setChecked(true);
-                headDatas.set(getAdapterPosition(), newHeadDataVal);
+                headData.setChecked(true);
+                headDatas.set(getAdapterPosition(), headData);
             }
         }
     }
@@ -454,16 +454,16 @@ class HeadBrowserAdapter extends RecyclerView.Adapter{
         public void onClick(View view) {
             // The border is changed directly here instead of by rebinding the row.
             if(isDelete){
-                HeadData newHeadDataVal = headDatas.get(getAdapterPosition());
+                HeadData headData = headDatas.get(getAdapterPosition());
                 if(headDatas.get(getAdapterPosition()).isChecked()) {
                     clickListener.onItemClick(getAdapterPosition());
-                    newHeadDataVal.setChecked(false);
-                    headDatas.set(getAdapterPosition(), newHeadDataVal);
+                    headData.setChecked(false);
+                    headDatas.set(getAdapterPosition(), headData);
                     border.setBackground(MainActivity.globalResources.activityWrapperService.getContext().getDrawable(R.drawable.image_no_border));
                 }else{
                     clickListener.onItemClick(getAdapterPosition());
-                    newHeadDataVal.setChecked(true);
-                    headDatas.set(getAdapterPosition(), newHeadDataVal);
+                    headData.setChecked(true);
+                    headDatas.set(getAdapterPosition(), headData);
                     border.setBackground(MainActivity.globalResources.activityWrapperService.getContext().getDrawable(R.drawable.image_border_white));
                 }
             }else {

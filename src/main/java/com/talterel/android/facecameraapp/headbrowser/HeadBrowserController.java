@@ -42,13 +42,12 @@ public class HeadBrowserController {
         DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                SparseBooleanArray selected;
-                selected = adapter.getSelectedItemsIds() ;
+                SparseBooleanArray selected = adapter.getSelectedItemsIds();
                 // Walks the selection from the highest position down, so deleting an item never
                 // shifts the positions of the items still to be fetched.
                 for (int i = (selected.size() -1); i >= 0; --i) {
                     if (selected.valueAt(i)) {
-                        HeadBrowserData.HeadData selecteditem = adapter.getItem(selected.keyAt(i));
+                        HeadBrowserData.HeadData selectedItem = adapter.getItem(selected.keyAt(i));
 
                         // These keys are in the activity's own preferences, not the PREFS_NAME
                         // file used for the layout choice.
@@ -56,14 +55,14 @@ public class HeadBrowserController {
 
                         // A match on either the name or the email alone is enough to clear both
                         // stored keys.
-                        if (Objects.equals(selecteditem.name, pref.getString("Name", "")) || Objects.equals(selecteditem.email, pref.getString("Email", ""))) {
+                        if (Objects.equals(selectedItem.name, pref.getString("Name", "")) || Objects.equals(selectedItem.email, pref.getString("Email", ""))) {
                             SharedPreferences.Editor editor = pref.edit();
                             editor.remove("Name");
                             editor.remove("Email");
                             editor.apply();
                         }
 
-                        adapter.deleteHeadData(selecteditem);
+                        adapter.deleteHeadData(selectedItem);
                     }
                 }
                 // The dialog is closed and the selection cleared only after every selected item
@@ -104,12 +103,11 @@ public class HeadBrowserController {
     // Clears the checked flag on each selected item first, because removeSelection is called after
     // the loop.
     void removeCheckedOnCancel(HeadBrowserAdapter adapter) {
-        SparseBooleanArray selected;
-        selected = adapter.getSelectedItemsIds();
+        SparseBooleanArray selected = adapter.getSelectedItemsIds();
         for (int i = (selected.size() - 1); i >= 0; --i) {
             if (selected.valueAt(i)) {
-                HeadBrowserData.HeadData selecteditem = adapter.getItem(selected.keyAt(i));
-                selecteditem.setChecked(false);
+                HeadBrowserData.HeadData selectedItem = adapter.getItem(selected.keyAt(i));
+                selectedItem.setChecked(false);
             }
         }
         adapter.removeSelection();
@@ -129,35 +127,31 @@ public class HeadBrowserController {
 
             if (results.length >= 6) {
                 // folder name holds date and time as dot-separated fields
-                String date;
-                String time;
                 // Converts to a 12-hour clock. Example: "03.05.2019.14.07.09_abc" becomes
                 // "03/05/2019" and "02:07:09 PM". Hour 12 stays "12 PM" and hour 0 gives "00 AM".
                 // Minutes are used as written, without padding.
-                int tempHour = Integer.parseInt(results[3]);
-                if (tempHour > 12) {
-                    tempHour = tempHour - 12;
+                int hour = Integer.parseInt(results[3]);
+                if (hour > 12) {
+                    hour = hour - 12;
                 }
-                String tempDate = results[0] + "/" + results[1] + "/" + results[2];
+                String date = results[0] + "/" + results[1] + "/" + results[2];
                 // Only the part of the seconds field before the first "_" is used.
                 String sec = results[5].split("_")[0];
-                String tempTime = String.format("%02d", tempHour) + ":" + results[4] + ":" + sec;
+                String time = String.format("%02d", hour) + ":" + results[4] + ":" + sec;
                 if (Integer.parseInt(results[3]) < 12) {
-                    tempTime = tempTime + " AM";
+                    time = time + " AM";
                 } else {
-                    tempTime = tempTime + " PM";
+                    time = time + " PM";
                 }
-                date = tempDate;
-                time = tempTime;
 
-                File ldFile = new File((paths.get(i).getAbsolutePath() + "/Output_ld/head3d.obj"));
-                File sdFile = new File((paths.get(i).getAbsolutePath() + "/Output_sd/head3d.obj"));
-                File hdFile = new File((paths.get(i).getAbsolutePath() + "/Output_hd/head3d.obj"));
-                File b3dFile = new File((paths.get(i).getAbsolutePath() + "/head3d.b3d"));
-                File infoFile = new File((paths.get(i).getAbsolutePath() + "/Info.yml"));
-                File ldPicture = new File((paths.get(i).getAbsolutePath() + "/Output_ld/C_00001.jpg"));
-                File sdPicture = new File((paths.get(i).getAbsolutePath() + "/Output_sd/C_00001.jpg"));
-                File hdPicture = new File((paths.get(i).getAbsolutePath() + "/Output_hd/C_00001.jpg"));
+                File ldFile = new File(paths.get(i).getAbsolutePath() + "/Output_ld/head3d.obj");
+                File sdFile = new File(paths.get(i).getAbsolutePath() + "/Output_sd/head3d.obj");
+                File hdFile = new File(paths.get(i).getAbsolutePath() + "/Output_hd/head3d.obj");
+                File b3dFile = new File(paths.get(i).getAbsolutePath() + "/head3d.b3d");
+                File infoFile = new File(paths.get(i).getAbsolutePath() + "/Info.yml");
+                File ldPicture = new File(paths.get(i).getAbsolutePath() + "/Output_ld/C_00001.jpg");
+                File sdPicture = new File(paths.get(i).getAbsolutePath() + "/Output_sd/C_00001.jpg");
+                File hdPicture = new File(paths.get(i).getAbsolutePath() + "/Output_hd/C_00001.jpg");
 
 
                 Map<String, Object> values = null;

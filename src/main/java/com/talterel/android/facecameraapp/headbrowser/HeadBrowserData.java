@@ -15,8 +15,7 @@ public class HeadBrowserData {
     }
 
     public void addDataset(String folderName, String date, String time, String name, String email, boolean ldExists, boolean sdExists, boolean hdExists, File image) {
-        HeadData tempHeadData = new HeadData(folderName, date, time, name, email, ldExists, sdExists, hdExists, image);
-        headDatas.add(tempHeadData);
+        headDatas.add(new HeadData(folderName, date, time, name, email, ldExists, sdExists, hdExists, image));
     }
 
     /**
