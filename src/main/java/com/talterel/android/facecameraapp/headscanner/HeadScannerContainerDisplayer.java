@@ -60,7 +60,7 @@ public class HeadScannerContainerDisplayer {
      * otherwise the real duration plus MESH_VIDEO_REAL_TIME_OFFSET (0). setPlayBackSpeed reads it,
      * so it must be set before that call.
      */
-    private int MESH_VIDEO_REAL_LENGTH = MESH_VIDEO_REAL_TIME_180;
+    private int meshVideoRealLength = MESH_VIDEO_REAL_TIME_180;
 
     private boolean countDownEnabled;
     private int stopPosition = 0;
@@ -261,8 +261,7 @@ public class HeadScannerContainerDisplayer {
         // after layout is set we need to adjust for black space
         int blackSpaceHalfHeight = scannerCanvas.setDeviceWidthHeight(MainActivity.globalResources.deviceWidth, MainActivity.globalResources.deviceHeight);
 
-        ViewGroup.LayoutParams layoutParams;
-        layoutParams = statusLayout.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = statusLayout.getLayoutParams();
 
         // Change height of statusMessage layout
         Rect bounds = new Rect();
@@ -387,9 +386,9 @@ public class HeadScannerContainerDisplayer {
                 // The mode is read at prepare time. A mode change made later does not alter the
                 // speed until the video is prepared again.
                 if(MainActivity.globalResources.settingService.getScanningMode().equals(SettingService.ScanningMode.DEGREE270)){
-                    MESH_VIDEO_REAL_LENGTH = MESH_VIDEO_REAL_TIME_180;
+                    meshVideoRealLength = MESH_VIDEO_REAL_TIME_180;
                 }else{
-                    MESH_VIDEO_REAL_LENGTH = mp.getDuration() + MESH_VIDEO_REAL_TIME_OFFSET;
+                    meshVideoRealLength = mp.getDuration() + MESH_VIDEO_REAL_TIME_OFFSET;
                 }
                 PlaybackParams playBackParams = new PlaybackParams();
                 setPlayBackSpeed(playBackParams);
@@ -445,11 +444,11 @@ public class HeadScannerContainerDisplayer {
         for (int i = 1; i < scanParams.length; ++i) {
             totalScanTime += scanParams[i];
         }
-        // Scaled by 1000 to match MESH_VIDEO_REAL_LENGTH, which is in milliseconds like
+        // Scaled by 1000 to match meshVideoRealLength, which is in milliseconds like
         // mp.getDuration(). Example: a 6000 ms video over entries summing to 12 gives 6000 / 12000
         // = speed 0.5, so the video is stretched over the whole scan.
         totalScanTime *= 1000.f;
-        playbackParams.setSpeed(MESH_VIDEO_REAL_LENGTH / totalScanTime);
+        playbackParams.setSpeed(meshVideoRealLength / totalScanTime);
     }
 
     void updateDisplay() {
@@ -554,10 +553,6 @@ public class HeadScannerContainerDisplayer {
                         HeadScannerScanningState headScannerScanningState = (HeadScannerScanningState)headScannerState;
 
                         float countDown = headScannerScanningState.countDown;
-                        float currentMinPosition =headScannerScanningState.currentMinPosition;
-                        float currentMaxPosition = headScannerScanningState.currentMaxPosition;
-                        float currentMinPositionV = headScannerScanningState.currentMinPositionV;
-                        float currentMaxPositionV = headScannerScanningState.currentMaxPositionV;
                         float scanningTimeLeft = headScannerScanningState.scanningTimeLeft;
 
                         // Zero or negative time left hides the text instead of showing "0".

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talterel.android.facecameraapp.MainActivity;
 import com.talterel.android.facecameraapp.R;
@@ -183,18 +181,6 @@ public class ScannerCanvas extends View {
         spacingBetweenDots = VIRTUAL_SPACE_V * realScreenRatio;
         spacingBetweenDotsHorizontal = VIRTUAL_SPACE * realScreenRatio;
 
-        String finalVal = "TalteRel";
-        Paint paint = new Paint();
-        paint.setTextSize(24);
-        Rect result = new Rect();
-        paint.getTextBounds(finalVal, 0, finalVal.length(), result);
-
-        int scan_message_layout_height = 0;
-        if (MainActivity.globalResources.activityWrapperService.isLargeLayout())
-            scan_message_layout_height = (int) MainActivity.globalResources.activityWrapperService.getDimension(R.dimen.scan_message_layout_height);
-        else
-            scan_message_layout_height = (int) MainActivity.globalResources.activityWrapperService.getDimension(R.dimen.scan_message_medium_layout_height);
-
         // barY sits below the margin plus room for the upper vertical dots, their gaps and the end
         // ring, so the column fits above the row. At factor 0.675 this room is 64 + 30.375 +
         // 60.75, about 155 pixels.
@@ -215,11 +201,6 @@ public class ScannerCanvas extends View {
      * Called after the view is laid out; refreshes the head oval bounds.
      */
     public void afterViewSet() {
-
-        TextView msgView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.statusMessage);
-        int[] location = new int[2];
-        msgView.getLocationOnScreen(location);
-
         this.updateHeadOvalBounds();
     }
 
@@ -342,8 +323,7 @@ public class ScannerCanvas extends View {
 
         if (headOvalSize != null) {
 
-            float scanner_bottom_height = MainActivity.globalResources.activityWrapperService.getDimension(R.dimen.scanner_bottom_height);
-            float small_message_height = MainActivity.globalResources.activityWrapperService.getDimension(R.dimen.scan_message_small_layout_height);
+            float scannerBottomHeight = MainActivity.globalResources.activityWrapperService.getDimension(R.dimen.scanner_bottom_height);
 
             float angleWidth = MainActivity.globalResources.deviceCameraService.getCameraFOV(DeviceCameraService.FOV_Type.HORIZONTAL);
             float angleHeight = MainActivity.globalResources.deviceCameraService.getCameraFOV(DeviceCameraService.FOV_Type.VERTICAL);
@@ -359,14 +339,14 @@ public class ScannerCanvas extends View {
             // When a 3:4 area width / 0.75 high plus the bottom bar fits, the oval is sized from
             // that area. Otherwise it uses the height left above the bottom bar. For width 1080
             // the area is 1440 high.
-            if ((((double) deviceWidth) / 0.75 + scanner_bottom_height) < deviceHeight) {
+            if ((((double) deviceWidth) / 0.75 + scannerBottomHeight) < deviceHeight) {
                 oWidth = (int) (((double) deviceWidth) / 0.75);
                 // Height grows linearly with fovValue; width is then derived from the bitmap's
                 // aspect ratio so the oval is not stretched.
                 oHeight = Math.round(200.0f * fovValue / 350.0f * oWidth);
                 oWidth = Math.round(oHeight / headOvalSize.height);
             } else {
-                oHeight = Math.round(200.0f * fovValue / 350.0f * (deviceHeight - scanner_bottom_height));
+                oHeight = Math.round(200.0f * fovValue / 350.0f * (deviceHeight - scannerBottomHeight));
                 oWidth = Math.round(oHeight / headOvalSize.height);
             }
 
@@ -375,8 +355,8 @@ public class ScannerCanvas extends View {
             ovalWidth = oWidth;
             ovalHeight = oHeight;
 
-            if ((((double) deviceWidth) / 0.75 + scanner_bottom_height) < deviceHeight) {
-                headOvalSize.y = (deviceHeight - scanner_bottom_height) / 2.0f / (float) deviceHeight;
+            if ((((double) deviceWidth) / 0.75 + scannerBottomHeight) < deviceHeight) {
+                headOvalSize.y = (deviceHeight - scannerBottomHeight) / 2.0f / (float) deviceHeight;
             } else {
                 headOvalSize.y = deviceHeight / 2.0f / (float) deviceHeight;
             }
@@ -454,9 +434,9 @@ public class ScannerCanvas extends View {
                         if (trackingState.facePosition == HeadScannerTrackingState.FacePosition.READY_TO_SCAN) {
                             // setTint changes the shared drawable, so the back-camera oval drawn
                             // during scanning keeps the last tint set here.
-                            headOval.setTint(0xff00ff00);
+                            headOval.setTint(Color.GREEN);
                         } else {
-                            headOval.setTint(0xffff0000);
+                            headOval.setTint(RED_COLOR);
                         }
                         headOval.draw(canvas);
                     }

@@ -190,9 +190,7 @@ public class UserInfoForm {
             emailAddressBox.getText().clear();
         }
 
-        String[] strs = {nameStr, emailAddrStr};
-
-        return strs;
+        return new String[]{nameStr, emailAddrStr};
     }
 
 }
