@@ -153,12 +153,11 @@ public class HelpDisplayer {
      * name>&serial=<device id>". appendQueryParameter encodes each value.
      */
     private Uri buildCameraRegistrationURL() {
-        Uri builtUri = Uri.parse(CAMERA_REGISTRATION_BASE_URL)
+        return Uri.parse(CAMERA_REGISTRATION_BASE_URL)
                 .buildUpon()
                 .appendQueryParameter(NAME_PARAM, controller.getDeviceNamePressed())
                 .appendQueryParameter(SERIAL_PARAM, controller.getDeviceIdPressed())
                 .build();
-        return builtUri;
     }
 
 

@@ -23,7 +23,7 @@ public class ModelViewerContainer  implements Container {
         if (message.headMesh == null) {
             MyLog.error("head mesh is null");
         }
-        controller = new ModelViewerController((ModelViewerContainerMessage)containerMessage);
+        controller = new ModelViewerController(message);
         displayer = new ModelViewerDisplayer(controller);
     }
 

@@ -201,7 +201,6 @@ public class ModelViewerController {
                 }
             }
         }
-        String[] result = new String[] {name, email, sketchfabUrl};
-        return result;
+        return new String[] {name, email, sketchfabUrl};
     }
 }

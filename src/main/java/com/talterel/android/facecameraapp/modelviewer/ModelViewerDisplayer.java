@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Rect;
-import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
@@ -65,7 +64,7 @@ public class ModelViewerDisplayer {
     private int yDelta;
     private int marginTop = 0;
 
-    private GLSurfaceView mGLView = null;
+    private MyGLSurfaceView mGLView = null;
 
     private boolean firstLightUp = false;// whether the light button has been pressed once
 
@@ -102,7 +101,7 @@ public class ModelViewerDisplayer {
                 mGLView = globalResources.activityWrapperService.findViewById(R.id.gl_surface_view);
                 mGLView.setOnTouchListener(mGestureObject.TwoFingerGestureListener);
                 final RelativeLayout loadingRelativeLayout = globalResources.activityWrapperService.findViewById(R.id.loadingRelativeLayout);
-                ((MyGLSurfaceView) mGLView).setLoadModelListener(new MyGLSurfaceView.LoadModelListener() {
+                mGLView.setLoadModelListener(new MyGLSurfaceView.LoadModelListener() {
                     @Override
                     public void onModelLoaded() {
                         // The view changes below must happen on the UI thread, so the load
@@ -161,12 +160,12 @@ public class ModelViewerDisplayer {
             public void onClick(View view) {
                 // The tint shows the state: dark pink means the texture is shown, pink means it is
                 // hidden.
-                if ( ((MyGLSurfaceView) mGLView).getShowTexture()) {
-                    ((MyGLSurfaceView)mGLView).setShowTexture(false);
+                if ( mGLView.getShowTexture()) {
+                    mGLView.setShowTexture(false);
                     textureButton.setColorFilter(globalResources.activityWrapperService.getColor(R.color.bellus_pink));
                 }
                 else {
-                    ((MyGLSurfaceView)mGLView).setShowTexture(true);
+                    mGLView.setShowTexture(true);
                     textureButton.setColorFilter(globalResources.activityWrapperService.getColor(R.color.bellus_dark_pink));
                 }
             }
@@ -194,24 +193,24 @@ public class ModelViewerDisplayer {
             public boolean onTouch(View view, MotionEvent event) {
 
                 // x,y of the touch event
-                int x_cord = (int) event.getRawX();
-                int y_cord = (int) event.getRawY();
+                int xCoord = (int) event.getRawX();
+                int yCoord = (int) event.getRawY();
 
                 // keep the lightbulb inside the screen area
-                if ( x_cord < lightBulbImageLength / 2.0f) {
+                if ( xCoord < lightBulbImageLength / 2.0f) {
                     // The cast binds before the division, so the half-length is an integer. For
                     // example, a length of 45.5 gives 45 / 2 = 22, not 22.75. The clamp keeps the
                     // bulb's center at least half its length inside every screen edge.
-                    x_cord = (int) lightBulbImageLength / 2;
+                    xCoord = (int) lightBulbImageLength / 2;
                 }
-                else if (x_cord > globalResources.deviceWidth - lightBulbImageLength / 2.0f) {
-                    x_cord = globalResources.deviceWidth - (int) lightBulbImageLength / 2;
+                else if (xCoord > globalResources.deviceWidth - lightBulbImageLength / 2.0f) {
+                    xCoord = globalResources.deviceWidth - (int) lightBulbImageLength / 2;
                 }
-                if ( y_cord < lightBulbImageLength / 2.0f) {
-                    y_cord = (int) lightBulbImageLength / 2;
+                if ( yCoord < lightBulbImageLength / 2.0f) {
+                    yCoord = (int) lightBulbImageLength / 2;
                 }
-                else if (y_cord > globalResources.deviceHeight - lightBulbImageLength / 2.0f) {
-                    y_cord = globalResources.deviceHeight - (int) lightBulbImageLength / 2;
+                else if (yCoord > globalResources.deviceHeight - lightBulbImageLength / 2.0f) {
+                    yCoord = globalResources.deviceHeight - (int) lightBulbImageLength / 2;
                 }
 
                 // Masking removes the pointer-index bits, so multi-touch variants of DOWN and MOVE
@@ -223,19 +222,19 @@ public class ModelViewerDisplayer {
                         // Stores how far the finger is from the view's top-left corner, so a drag
                         // keeps the grab point under the finger instead of jumping the corner to
                         // it.
-                        xDelta = x_cord - lParams.leftMargin;
-                        yDelta = y_cord - lParams.topMargin;
+                        xDelta = xCoord - lParams.leftMargin;
+                        yDelta = yCoord - lParams.topMargin;
                         break;
                     // touch drag with the ball
                     case MotionEvent.ACTION_MOVE:
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                        layoutParams.leftMargin = x_cord - xDelta;
-                        layoutParams.topMargin = y_cord - yDelta;
+                        layoutParams.leftMargin = xCoord - xDelta;
+                        layoutParams.topMargin = yCoord - yDelta;
                         layoutParams.rightMargin = globalResources.deviceWidth - (int) (layoutParams.leftMargin - lightBulbImageLength);
                         layoutParams.bottomMargin = globalResources.deviceHeight - (int) (layoutParams.topMargin - lightBulbImageLength);
                         view.setLayoutParams(layoutParams);
 
-                        ((MyGLSurfaceView) mGLView).setLightDirection((float) x_cord, (float) y_cord);
+                        mGLView.setLightDirection(xCoord, yCoord);
                         break;
                 }
                 mainLayout.invalidate();
@@ -257,13 +256,13 @@ public class ModelViewerDisplayer {
                     firstLightUp = true;
                     lightButton.setColorFilter(globalResources.activityWrapperService.getColor(R.color.bellus_dark_pink));
                     lightBulbImageView.setVisibility(View.VISIBLE);
-                } else if ( ((MyGLSurfaceView) mGLView).getMoveLight() ) {
-                    ((MyGLSurfaceView)mGLView).setMoveLight(false);
+                } else if ( mGLView.getMoveLight() ) {
+                    mGLView.setMoveLight(false);
                     lightButton.setColorFilter(globalResources.activityWrapperService.getColor(R.color.bellus_pink));
                     lightBulbImageView.setVisibility(View.GONE);
                 }
                 else {
-                    ((MyGLSurfaceView)mGLView).setMoveLight(true);
+                    mGLView.setMoveLight(true);
                     lightButton.setColorFilter(globalResources.activityWrapperService.getColor(R.color.bellus_dark_pink));
                     lightBulbImageView.setVisibility(View.VISIBLE);
                 }
@@ -274,11 +273,11 @@ public class ModelViewerDisplayer {
         landmarksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((MyGLSurfaceView)mGLView).getShowLandmarks()) {
-                    ((MyGLSurfaceView)mGLView).setShowLandmarks(false);
+                if (mGLView.getShowLandmarks()) {
+                    mGLView.setShowLandmarks(false);
                     landmarksButton.setColorFilter(globalResources.activityWrapperService.getColor(R.color.bellus_pink));
                 } else {
-                    ((MyGLSurfaceView)mGLView).setShowLandmarks(true);
+                    mGLView.setShowLandmarks(true);
                     landmarksButton.setColorFilter(globalResources.activityWrapperService.getColor(R.color.bellus_dark_pink));
 
                 }
@@ -289,12 +288,11 @@ public class ModelViewerDisplayer {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MyGLSurfaceView)mGLView).resetModel();
+                mGLView.resetModel();
             }
         });
 
         shareButton = globalResources.activityWrapperService.findViewById(R.id.shareButton);
-        String dataSetPath = this.dataSetPath;
         // dataSetPath must be set through setDataSetPath before afterViewSet runs. With no
         // head3d.b3d there is nothing to share, so the button starts disabled and gray until
         // enableShareButton.
@@ -428,25 +426,25 @@ public class ModelViewerDisplayer {
     private void showSketchfabProgressDialog(final String status, final String path, final String modelUid) {
         globalResources.popupService.createSketchfabDialogueBox(R.layout.sketchfab_progress_dialogue);
         sketchfabDialog = globalResources.popupService.getSketchfabDialog();
-        // The names and ids are crossed: button1 is the view with id sketchfabOptionButton3, and
-        // button3 is sketchfabOptionButton1. The two states below swap which button emails the
+        // The names and ids are crossed: button3 is the view with id sketchfabOptionButton3, and
+        // button1 is sketchfabOptionButton1. The two states below swap which button emails the
         // link and which copies it.
-        Button button1 = sketchfabDialog.findViewById(R.id.sketchfabOptionButton3);
+        Button button3 = sketchfabDialog.findViewById(R.id.sketchfabOptionButton3);
         Button button2 = sketchfabDialog.findViewById(R.id.sketchfabOptionButton2);
-        Button button3 = sketchfabDialog.findViewById(R.id.sketchfabOptionButton1);
+        Button button1 = sketchfabDialog.findViewById(R.id.sketchfabOptionButton1);
         TextView contentTextView = sketchfabDialog.findViewById(R.id.sketchfabDialogueMessage);
         // A null status throws here. Any status other than "uploaded" or "completed" starts an
         // upload and closes the dialog at once, without showing any options.
         switch (status) {
             case "uploaded" :
                 contentTextView.setText(R.string.uploaded_success);
-                button1.setText(R.string.email_link);
-                button1.setOnClickListener(new View.OnClickListener() {
+                button3.setText(R.string.email_link);
+                button3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // send the model link by email to the address in Info.yml
-                        String jsonFilePath = path + "/Info.yml";
-                        File file = new File(jsonFilePath);
+                        String infoFilePath = path + "/Info.yml";
+                        File file = new File(infoFilePath);
                         if (file.exists()) {
                             // Only the "name" and "email" keys are used, and their values are cast
                             // to String. A non-string value throws ClassCastException. Any other
@@ -503,8 +501,8 @@ public class ModelViewerDisplayer {
                         sketchfabDialog.dismiss();
                     }
                 });
-                button3.setText(R.string.sketchfab_re_upload);
-                button3.setOnClickListener(new View.OnClickListener() {
+                button1.setText(R.string.sketchfab_re_upload);
+                button1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         controller.uploadToSketchfabPressed(path);
@@ -519,8 +517,8 @@ public class ModelViewerDisplayer {
                     @Override
                     public void onClick(View v) {
                         // send the model link by email to the address in Info.yml
-                        String jsonFilePath = path + "/Info.yml";
-                        File file = new File(jsonFilePath);
+                        String infoFilePath = path + "/Info.yml";
+                        File file = new File(infoFilePath);
                         if (file.exists()) {
                             Map<String, Object> info = globalResources.diskService.readYmlFile(file);
                             String userName = "";
@@ -553,8 +551,8 @@ public class ModelViewerDisplayer {
                         sketchfabDialog.dismiss();
                     }
                 });
-                button1.setText(R.string.copy_link);
-                button1.setOnClickListener(new View.OnClickListener() {
+                button3.setText(R.string.copy_link);
+                button3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // copy the model link to the clipboard
@@ -565,8 +563,8 @@ public class ModelViewerDisplayer {
                         sketchfabDialog.dismiss();
                     }
                 });
-                button3.setText(R.string.sketchfab_re_upload);
-                button3.setOnClickListener(new View.OnClickListener() {
+                button1.setText(R.string.sketchfab_re_upload);
+                button1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         controller.uploadToSketchfabPressed(path);
@@ -597,7 +595,7 @@ public class ModelViewerDisplayer {
 
             if (poly != null) {
                 MyLog.error("load poly");
-                ((MyGLSurfaceView)mGLView).setLoadObj(false);
+                mGLView.setLoadObj(false);
                 // Landmarks are flattened into x,y,z triples, so n landmarks become 3n floats;
                 // landmark i=2 fills indices 6, 7 and 8. The array stays null when the mesh has no
                 // landmarks.
@@ -611,16 +609,16 @@ public class ModelViewerDisplayer {
                         landmarks[i * 3 + 2] = headMesh.getLandmarks().landmarks3d[i].z;
                     }
                 }
-                ((MyGLSurfaceView)mGLView).initializeModelInMemory(poly.vertices, poly.faces, headMesh.getTextureMap(), landmarks);
+                mGLView.initializeModelInMemory(poly.vertices, poly.faces, headMesh.getTextureMap(), landmarks);
             }
             controller.afterViewSet();
         }
     }
 
-    private void adjustTexureButtonPerform(File folder) {
+    private void adjustTextureButtonPerform(File folder) {
         // load the model from the obj files in the given folder
-        ((MyGLSurfaceView)mGLView).setLoadObj(true);
-        ((MyGLSurfaceView)mGLView).setModelPath(folder.getAbsolutePath());
+        mGLView.setLoadObj(true);
+        mGLView.setModelPath(folder.getAbsolutePath());
         File objMtlFile = new File(folder, "head3d.mtl");
         File mobileLoadObjFile = new File(folder, "head3d.obj.mtl");
         File textureFile;
@@ -634,7 +632,7 @@ public class ModelViewerDisplayer {
         // if cannot find texture for the model then disable texture button from turning on
         if(!textureFile.exists()) {
             // initialized show texture variable
-            ((MyGLSurfaceView)mGLView).setShowTexture(true);
+            mGLView.setShowTexture(true);
             textureButton.setEnabled(false);
         }
         // make the texture adjust and initialize show texture
@@ -644,28 +642,28 @@ public class ModelViewerDisplayer {
     public void loadHeadModel(HeadMesh headMesh){
 
 
-        File finalB3DFile = new File(dataSetPath, "head3d.b3d");
+        File b3dFile = new File(dataSetPath, "head3d.b3d");
         final File hdSubFolder =  new File(dataSetPath, "Output_hd");
         final File sdSubFolder= new File(dataSetPath, "Output_sd");
         final File ldSubFolder = new File(dataSetPath, "Output_ld");
 
-        File finalHdSubFolder = new File(hdSubFolder, "head3d.obj");
-        File finalSdSubFolder = new File(sdSubFolder, "head3d.obj");
-        File finalLdSubFolder = new File(ldSubFolder, "head3d.obj");
+        File hdObjFile = new File(hdSubFolder, "head3d.obj");
+        File sdObjFile = new File(sdSubFolder, "head3d.obj");
+        File ldObjFile = new File(ldSubFolder, "head3d.obj");
 
         // Source priority: a non-empty in-memory mesh first, then the HD, SD and LD obj folders in
         // that order, and finally head3d.b3d. If none exist, nothing is loaded.
         if (headMesh != null && !headMesh.isEmpty()) {
             initializeGLSurfaceView(headMesh);
-        } else if (finalHdSubFolder.exists()) {
-            adjustTexureButtonPerform(hdSubFolder);
-        } else if(finalSdSubFolder.exists()) {
-            adjustTexureButtonPerform(sdSubFolder);
-        } else if (finalLdSubFolder.exists()) {
-            adjustTexureButtonPerform(ldSubFolder);
-        } else if (finalB3DFile.exists()){
+        } else if (hdObjFile.exists()) {
+            adjustTextureButtonPerform(hdSubFolder);
+        } else if(sdObjFile.exists()) {
+            adjustTextureButtonPerform(sdSubFolder);
+        } else if (ldObjFile.exists()) {
+            adjustTextureButtonPerform(ldSubFolder);
+        } else if (b3dFile.exists()){
             // no *.obj file exists, read the .b3d file instead
-            initializeGLSurfaceView(controller.readB3DFile(finalB3DFile));
+            initializeGLSurfaceView(controller.readB3DFile(b3dFile));
         }
 
     }
@@ -714,11 +712,11 @@ public class ModelViewerDisplayer {
         float yCenter = yAxisTop + lightBulbImageLength / 2.0f;
 
         // final accommodation with the layout size and margin.
-        float initialDirectionX = (float) globalResources.deviceWidth - xCenter;
-        float initialDirectionY = (float) yCenter;
+        float initialDirectionX = globalResources.deviceWidth - xCenter;
+        float initialDirectionY = yCenter;
 
-        ((MyGLSurfaceView) mGLView).setMoveLight(true);
-        ((MyGLSurfaceView) mGLView).setLightDirection(initialDirectionX, initialDirectionY);
+        mGLView.setMoveLight(true);
+        mGLView.setLightDirection(initialDirectionX, initialDirectionY);
     }
 
     private void updateMarginForRingLight() {

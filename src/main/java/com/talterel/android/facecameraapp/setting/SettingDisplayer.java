@@ -47,7 +47,7 @@ public class SettingDisplayer {
     private CheckBox byColorCheckbox;
     private CheckBox byLandmarksCheckbox;
     private TextView smoothingBarTextView;
-    private SeekBar smootingSeekBar;
+    private SeekBar smoothingSeekBar;
 
     private Button sketchfabLogin;
     private Button sketchfabLogout;
@@ -364,8 +364,8 @@ public class SettingDisplayer {
         });
 
         smoothingBarTextView = MainActivity.globalResources.activityWrapperService.findViewById(R.id.smoothingBarTextView);
-        smootingSeekBar = MainActivity.globalResources.activityWrapperService.findViewById(R.id.smoothingSeekBar);
-        smootingSeekBar.setProgress(MainActivity.globalResources.settingService.getSmoothness());
+        smoothingSeekBar = MainActivity.globalResources.activityWrapperService.findViewById(R.id.smoothingSeekBar);
+        smoothingSeekBar.setProgress(MainActivity.globalResources.settingService.getSmoothness());
         if (MainActivity.globalResources.settingService.getSmoothness() == 0) {
             smoothingBarTextView.setText("None");
         } else {
@@ -373,17 +373,17 @@ public class SettingDisplayer {
         }
 
         // Initial label position uses a fixed width of 1200
-        int val = (MainActivity.globalResources.settingService.getSmoothness() * (1200 - (smootingSeekBar.getThumbOffset() * 2))) / smootingSeekBar.getMax();
+        int val = (MainActivity.globalResources.settingService.getSmoothness() * (1200 - (smoothingSeekBar.getThumbOffset() * 2))) / smoothingSeekBar.getMax();
 
         // With smoothness 5, max 10 and thumb offset 20: val = 5 * (1200 - 40) / 10 = 580, so the
         // label sits at bar x + 580 + 10. Integer division truncates.
-        float x = smootingSeekBar.getX() + val + (smootingSeekBar.getThumbOffset() / 2);
+        float x = smoothingSeekBar.getX() + val + (smoothingSeekBar.getThumbOffset() / 2);
         smoothingBarTextView.setX(x);
 
-        smootingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        smoothingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Last value seen, starting at the stored one. Dragging only moves the label; the
             // setting is saved once, when the touch ends.
-            int progress = smootingSeekBar.getProgress();
+            int progress = smoothingSeekBar.getProgress();
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {

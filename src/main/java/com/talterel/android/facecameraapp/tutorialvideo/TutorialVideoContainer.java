@@ -22,7 +22,7 @@ public class TutorialVideoContainer implements Container {
     }
 
     public int getLayoutResID() {
-        return (displayer.getResID());
+        return displayer.getResID();
     }
 
     public void afterViewSet() {

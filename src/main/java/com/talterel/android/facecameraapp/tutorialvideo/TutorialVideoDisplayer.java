@@ -25,12 +25,12 @@ public class TutorialVideoDisplayer implements View.OnClickListener {
 
     private ImageButton backButton;
 
-    public TutorialVideoDisplayer(TutorialVideoController aController) {
-        controller= aController;
+    public TutorialVideoDisplayer(TutorialVideoController controller) {
+        this.controller = controller;
     }
 
     public int getResID() {
-        return(R.layout.tutorialvideo);
+        return R.layout.tutorialvideo;
     }
 
     public void afterViewSet(final TutorialVideoContainerMessage msg) {
@@ -59,14 +59,14 @@ public class TutorialVideoDisplayer implements View.OnClickListener {
 
         // No message, or "attachTalteRelCamera", plays from the beginning; unknown keys also fall
         // through and play from the start.
-        if ((msg == null) || ((msg != null)&&(msg.getContainerMessage().equals("attachBellus3DCamera")))){
-        } else if (msg != null && msg.getContainerMessage().equals("scanWithAPhone")) {
+        if (msg == null || msg.getContainerMessage().equals("attachBellus3DCamera")) {
+        } else if (msg.getContainerMessage().equals("scanWithAPhone")) {
             // 22000 ms is 22 s into the video.
             videoView.seekTo(22000);
-        } else if (msg != null && msg.getContainerMessage().equals("scanWithATablet")) {
+        } else if (msg.getContainerMessage().equals("scanWithATablet")) {
             // 62500 ms is 62.5 s into the video.
-            final int start_time_in_ms = 62500;
-            videoView.seekTo(start_time_in_ms);
+            final int startTimeInMs = 62500;
+            videoView.seekTo(startTimeInMs);
         }
 
         videoView.start();
