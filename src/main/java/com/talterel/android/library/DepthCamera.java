@@ -119,71 +119,71 @@ public class DepthCamera {
      * other *Sync methods below behave the same way.
      */
     public DepthCameraError connectSync() {
-        DepthCameraError depth_error;
+        DepthCameraError depthError;
         if (impl == null) {
             Log.e(TAG, "connectSync() error - implementation is null");
-            depth_error = new DepthCameraError();
+            depthError = new DepthCameraError();
         } else {
-            depth_error = impl.connectSync();
+            depthError = impl.connectSync();
         }
-        return depth_error;
+        return depthError;
     }
 
     public DepthCameraError openSync() {
-        DepthCameraError depth_error;
+        DepthCameraError depthError;
         if (impl == null) {
             Log.e(TAG, "open() error - implementation is null");
-            depth_error = new DepthCameraError();
+            depthError = new DepthCameraError();
         } else {
-            depth_error = impl.openSync();
+            depthError = impl.openSync();
         }
-        return depth_error;
+        return depthError;
     }
 
     public DepthCameraError closeSync() {
-        DepthCameraError depth_error;
+        DepthCameraError depthError;
         if (impl == null) {
             Log.e(TAG, "closeSync() error - implementation is null");
-            depth_error = new DepthCameraError();
+            depthError = new DepthCameraError();
         } else {
-            depth_error = impl.closeSync();
+            depthError = impl.closeSync();
         }
-        return depth_error;
+        return depthError;
     }
 
     public DepthCameraError startStreamSync() {
-        DepthCameraError depth_error;
+        DepthCameraError depthError;
         if (impl == null) {
             Log.e(TAG, "startStreamSync() error - implementation is null");
-            depth_error = new DepthCameraError();
+            depthError = new DepthCameraError();
         } else {
-            depth_error = impl.startStreamSync();
+            depthError = impl.startStreamSync();
         }
-        return depth_error;
+        return depthError;
     }
 
     public DepthCameraError stopStreamSync() {
-        DepthCameraError depth_error;
+        DepthCameraError depthError;
         if (impl == null) {
             Log.e(TAG, "stopStreamSync() error - implementation is null");
-            depth_error = new DepthCameraError();
+            depthError = new DepthCameraError();
         } else {
-            depth_error = impl.stopStreamSync();
+            depthError = impl.stopStreamSync();
         }
-        return depth_error;
+        return depthError;
     }
 
     /**
      * Unlike the *Sync methods, this returns null when there is no implementation.
      */
     public DepthCameraError restoreFactoryCalibrationData() {
-        DepthCameraError b3d_error = null;
+        DepthCameraError depthError = null;
         if (impl == null) {
             Log.e(TAG, "restoreFactoryCalibrationData() error - implementation is null");
         } else {
-            b3d_error = impl.restoreFactoryCalibrationData();
+            depthError = impl.restoreFactoryCalibrationData();
         }
-        return b3d_error;
+        return depthError;
     }
 
     /**

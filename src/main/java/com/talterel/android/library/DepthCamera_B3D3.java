@@ -78,8 +78,8 @@ class DepthCamera_B3D3 extends DepthCameraImpl {
         mDepthCameraHandler.post(new Runnable() {
             @Override
             public void run() {
-                DepthCameraError depth_error = connectSyncJNI(DepthCamera_B3D3.this);
-                reportErrorToAllObservers(depth_error);
+                DepthCameraError depthError = connectSyncJNI(DepthCamera_B3D3.this);
+                reportErrorToAllObservers(depthError);
             }
         });
     }
@@ -91,8 +91,8 @@ class DepthCamera_B3D3 extends DepthCameraImpl {
         mDepthCameraHandler.post(new Runnable() {
             @Override
             public void run() {
-                DepthCameraError depth_error = openSyncJNI(DepthCamera_B3D3.this);
-                reportErrorToAllObservers(depth_error);
+                DepthCameraError depthError = openSyncJNI(DepthCamera_B3D3.this);
+                reportErrorToAllObservers(depthError);
             }
         });
     }
@@ -108,8 +108,8 @@ class DepthCamera_B3D3 extends DepthCameraImpl {
         mDepthCameraHandler.post(new Runnable() {
             @Override
             public void run() {
-                DepthCameraError depth_error = closeSyncJNI(DepthCamera_B3D3.this);
-                reportErrorToAllObservers(depth_error);
+                DepthCameraError depthError = closeSyncJNI(DepthCamera_B3D3.this);
+                reportErrorToAllObservers(depthError);
             }
         });
     }

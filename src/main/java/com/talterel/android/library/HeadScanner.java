@@ -291,19 +291,19 @@ public class HeadScanner {
      * Observers are called synchronously on the calling thread. Registering or unregistering from
      * inside a callback would make the ArrayList iterator throw ConcurrentModificationException.
      */
-    void reportUpdateToAllObservers(HeadScannerState hsState) {
+    void reportUpdateToAllObservers(HeadScannerState state) {
         Iterator<HeadScannerObserver> observers = mObservers.iterator();
         while (observers.hasNext()) {
             HeadScannerObserver o = observers.next();
-            o.onUpdate(hsState);
+            o.onUpdate(state);
         }
     }
 
-    void reportErrorToAllObservers(HeadScannerError b3Derror) {
+    void reportErrorToAllObservers(HeadScannerError error) {
         Iterator<HeadScannerObserver> observers = mObservers.iterator();
         while (observers.hasNext()) {
             HeadScannerObserver o = observers.next();
-            o.onError(b3Derror);
+            o.onError(error);
         }
     }
 
