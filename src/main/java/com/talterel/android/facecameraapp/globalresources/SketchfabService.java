@@ -246,8 +246,6 @@ public class SketchfabService extends IntentService {
                 RequestBody descriptionPayload = RequestBody.create(MediaType.parse("multipart/form-data"), description);
                 RequestBody namePayload = RequestBody.create(MediaType.parse("multipart/form-data"), name);
 
-                // Argument order maps tagPayload to the "name" part and the variable named
-                // filename, which holds the description text, to the "description" part.
                 Call<SketchfabUploadResponse> call = client.createModel(accessToken, namePayload, descriptionPayload, fileToUpload);
 
                 call.enqueue(new Callback<SketchfabUploadResponse>() {

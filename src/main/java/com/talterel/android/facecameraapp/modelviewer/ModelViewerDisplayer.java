@@ -426,9 +426,7 @@ public class ModelViewerDisplayer {
     private void showSketchfabProgressDialog(final String status, final String path, final String modelUid) {
         globalResources.popupService.createSketchfabDialogueBox(R.layout.sketchfab_progress_dialogue);
         sketchfabDialog = globalResources.popupService.getSketchfabDialog();
-        // The names and ids are crossed: button3 is the view with id sketchfabOptionButton3, and
-        // button1 is sketchfabOptionButton1. The two states below swap which button emails the
-        // link and which copies it.
+        // The two states below swap which button emails the link and which copies it.
         Button button3 = sketchfabDialog.findViewById(R.id.sketchfabOptionButton3);
         Button button2 = sketchfabDialog.findViewById(R.id.sketchfabOptionButton2);
         Button button1 = sketchfabDialog.findViewById(R.id.sketchfabOptionButton1);
