@@ -222,16 +222,6 @@ public class ActivityWrapperService {
         return false;
     }
 
-    /**
-     * Only SIZE_LARGE counts. Other size classes, including XLARGE, return false.
-     */
-    public boolean isLargeLayout() {
-        int screenSize = getContext().getResources().getConfiguration().screenLayout &
-                Configuration.SCREENLAYOUT_SIZE_MASK;
-
-        return (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE);
-    }
-
     public ProgressBar createProgressBar() {
         return new ProgressBar(activity);
     }
